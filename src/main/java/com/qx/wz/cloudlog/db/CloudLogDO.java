@@ -1,0 +1,34 @@
+package com.qx.wz.cloudlog.db;
+
+/**
+ * One row of the cloudLog table; id is its autoincrement key and bounds the range that
+ * deleteCloudLogs removes.
+ */
+public class CloudLogDO {
+    private long id;
+    private String jsonValue;
+
+    public CloudLogDO() {
+    }
+
+    public CloudLogDO(long id, String jsonValue) {
+        this.id = id;
+        this.jsonValue = jsonValue;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getJsonValue() {
+        return jsonValue;
+    }
+
+    @Override
+    public String toString() {
+        return "CloudLogDO{" +
+                "id=" + id +
+                ", jsonValue='" + jsonValue + '\'' +
+                '}';
+    }
+}

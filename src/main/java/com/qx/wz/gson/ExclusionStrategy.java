@@ -1,0 +1,11 @@
+package com.qx.wz.gson;
+
+/**
+ * Implementations return true to skip the given field or class.
+ */
+public interface ExclusionStrategy {
+
+    boolean shouldSkipField(FieldAttributes fieldAttributes);
+
+    boolean shouldSkipClass(Class<?> clazz);
+}
