@@ -5,7 +5,7 @@ import android.util.LruCache;
 import com.qx.wz.cloudlog.CloudLogManager;
 import com.qx.wz.cloudlog.InitParams;
 import com.qx.wz.common.config.Config;
-import com.qx.wz.gson.Gson;
+import com.google.gson.Gson;
 import com.qx.wz.utils.StringUtil;
 
 import java.io.PrintWriter;

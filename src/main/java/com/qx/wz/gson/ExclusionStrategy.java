@@ -1,5 +1,7 @@
 package com.qx.wz.gson;
 
+import com.google.gson.FieldAttributes;
+
 /**
  * Implementations return true to skip the given field or class.
  */

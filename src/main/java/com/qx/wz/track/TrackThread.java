@@ -13,7 +13,7 @@ import com.qx.wz.biznet.exception.QxException;
 import com.qx.wz.biznet.util.HttpUtil;
 import com.qx.wz.common.code.SdkType;
 import com.qx.wz.common.config.Config;
-import com.qx.wz.gson.Gson;
+import com.google.gson.Gson;
 import com.qx.wz.sign.SignOptions;
 import com.qx.wz.sign.SignUtil;
 import com.qx.wz.utils.ObjectUtil;

@@ -2,7 +2,7 @@ package com.qx.wz.biznet.builder;
 
 import com.qx.wz.biznet.request.PostJsonRequest;
 import com.qx.wz.biznet.request.RequestCall;
-import com.qx.wz.net.okhttp3.MediaType;
+import okhttp3.MediaType;
 
 /**
  * PostJson RequestCall Builder

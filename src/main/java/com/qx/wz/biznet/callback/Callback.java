@@ -1,7 +1,7 @@
 package com.qx.wz.biznet.callback;
 
 import com.qx.wz.biznet.exception.QxException;
-import com.qx.wz.net.okhttp3.Response;
+import okhttp3.Response;
 
 /**
  * A callback interface that can be used to handle

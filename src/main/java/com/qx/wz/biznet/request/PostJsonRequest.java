@@ -1,9 +1,9 @@
 package com.qx.wz.biznet.request;
 
 import com.qx.wz.biznet.util.OkHttpUtil;
-import com.qx.wz.net.okhttp3.MediaType;
-import com.qx.wz.net.okhttp3.Request;
-import com.qx.wz.net.okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 

@@ -4,9 +4,9 @@ import com.qx.wz.biznet.QxHttp;
 import com.qx.wz.biznet.callback.Callback;
 import com.qx.wz.biznet.exception.HttpException;
 import com.qx.wz.biznet.internal.ErrorHandler;
-import com.qx.wz.net.okhttp3.Call;
-import com.qx.wz.net.okhttp3.Request;
-import com.qx.wz.net.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.qx.wz.utils.ObjectUtil;
 
 import java.io.IOException;
@@ -99,7 +99,7 @@ public class RequestCall
 
         // Returns immediately; results come back on the HTTP client's thread and are passed to the
         // delivery executor.
-        call.enqueue(new com.qx.wz.net.okhttp3.Callback()
+        call.enqueue(new okhttp3.Callback()
         {
             @Override
             public void onFailure(Call call, final IOException e)

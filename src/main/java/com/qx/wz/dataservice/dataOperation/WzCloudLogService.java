@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pop.android.common.beans.WzSdkType;
 import com.qx.wz.dataservice.dataUploader.WzCloudLogUploader;
-import com.qx.wz.external.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.qx.wz.pop.rpc.dto.CloudLog;
 import com.qx.wz.pop.rpc.dto.ServerConfig;
 

@@ -7,7 +7,7 @@ import com.pop.android.common.beans.GpsFixQuality;
 import com.pop.android.common.beans.WzOutLocation;
 import com.pop.android.common.beans.WzSdkType;
 import com.qx.wz.dataservice.dataUploader.WzLocationUploader;
-import com.qx.wz.external.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.qx.wz.pop.rpc.dto.ServerConfig;
 import com.qx.wz.pop.rpc.dto.Waypoint;
 import com.qx.wz.util.internal.DataUtils;

@@ -6,7 +6,7 @@ import com.pop.android.common.beans.WzSdkType;
 import com.pop.android.common.eventbus.MessageEvent;
 import com.pop.android.common.eventbus.PopEventBus;
 import com.qx.wz.dataservice.dataUploader.WzNetworkFlowUploader;
-import com.qx.wz.external.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.qx.wz.pop.rpc.dto.ServerConfig;
 
 /**
