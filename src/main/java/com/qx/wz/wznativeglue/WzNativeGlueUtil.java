@@ -3,10 +3,13 @@ package com.qx.wz.wznativeglue;
 import com.qx.wz.logger.Logger;
 import com.qx.wz.utils.StringUtil;
 
+import java.util.Map;
+
 public class WzNativeGlueUtil {
 
     public static final String TAG = "SignUtil";
     public static boolean VERSION = true;
+    private static boolean sLibLoaded = false;
 
     static {
         String soVerion = "1.1.0";
@@ -16,6 +19,7 @@ public class WzNativeGlueUtil {
             // Loads libqxsignature-v1.1.0.so; the name must match the packaged file, and failure
             // is only logged.
             System.loadLibrary("qxsignature-v" + soVerion);
+            sLibLoaded = true;
         } catch (Throwable e) {
             e.printStackTrace();
             Logger.d(TAG, "Loading signature failed!");
@@ -29,6 +33,21 @@ public class WzNativeGlueUtil {
         } catch (Throwable e) {
             Logger.d(TAG, "so version is wrong!");
         }
+    }
+
+    public static String getVersion() {
+        return nativeVersion();
+    }
+
+    public static boolean isLibLoadedSuccess() {
+        return sLibLoaded;
+    }
+
+    /**
+     * Signs with the secret; the key travels beside the signature, so it is not part of it.
+     */
+    public static String buildSignature(String path, Map<String, String> params, String timestamp, String key, String secret) {
+        return nativeUnknow1(secret, path, params, new byte[0], timestamp);
     }
 
     static native String nativeVersion();
