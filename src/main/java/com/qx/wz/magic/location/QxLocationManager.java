@@ -124,7 +124,7 @@ public  class QxLocationManager {
         }
 
         // init only queues the work. checkOptions runs later on the worker thread, so a bad
-        // provider throws there, not in the caller.
+        // provider is refused there (printed), not thrown in the caller.
         Message.obtain(forwardHandler, MSG_INIT, options).sendToTarget();
     }
 
@@ -409,7 +409,13 @@ public  class QxLocationManager {
         BLog.e("11001", "options: " + options);
         // checkOptions throws before any field or Config value is changed, so a rejected Options
         // leaves the previous context and provider in place.
-        checkOptions(options);
+        try {
+            checkOptions(options);
+        } catch (RuntimeException e) {
+            // Thrown here, it would end the worker thread and every later call with it.
+            e.printStackTrace();
+            return;
+        }
         mContext = options.getContext();
         mProvider = options.getProvider();
         Config.sIsQxGlp = TYPE_GLP.equals(options.getType());
