@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -7,8 +8,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,6 +41,7 @@ public final class CloudServer implements AutoCloseable {
 
     public CloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/rest/", this::rest);
         server.start();
     }
 
@@ -88,6 +92,72 @@ public final class CloudServer implements AutoCloseable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The SDK server config this server hands out (sdk.core.getSdkServerConfig). */
+    public static final Map<String, Object> SERVER_CONFIG = Map.of("uploadLogSecond", 30, "cloudLogOneHourCount", 500);
+
+    /** The param each api needs besides the signature; without it the call is refused. */
+    private static final Map<String, String> REQUIRED = Map.of(
+            "sdk.core.getSdkServerConfig", "sdkType",
+            "sdk.cloudLog.createCloudLogs", "cloudLogs",
+            "sdk.track.createTrack", "track");
+
+    /**
+     * /rest/<api>/ak/<appKey>?_sign=<sig> (form params, "timestamp" header) and GET
+     * /rest/sys.time/sik/<appKey> (plain millis). A known api with an unknown key or a wrong
+     * signature gets a result with a non-zero code; an unknown path gets HTTP 404.
+     */
+    private void rest(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String[] parts = path.split("/");
+        boolean time = parts.length == 5 && "sys.time".equals(parts[2]) && "sik".equals(parts[3]);
+        if (parts.length != 5 || !(time || ("ak".equals(parts[3]) && REQUIRED.containsKey(parts[2])))) {
+            reply(exchange, 404, result(404, "no such api: " + path, null));
+            return;
+        }
+        String api = parts[2];
+        record(api, body);
+        String secret = secretOf(parts[4]);
+        if (secret == null) {
+            reply(exchange, 200, result(404, "unknown app key", null));
+        } else if (time) {
+            reply(exchange, 200, String.valueOf(System.currentTimeMillis()));
+        } else {
+            Map<String, String> params = decode(body);
+            String sign = decode(exchange.getRequestURI().getRawQuery()).get("_sign");
+            String timestamp = exchange.getRequestHeaders().getFirst("timestamp");
+            if (sign == null || timestamp == null || !sign.equals(Signature.of(secret, path, params, timestamp))) {
+                reply(exchange, 200, result(401, "wrong signature", null));
+            } else if (!params.containsKey(REQUIRED.get(api))) {
+                reply(exchange, 200, result(4001, "missing " + REQUIRED.get(api), null));
+            } else {
+                reply(exchange, 200, result(0, "success", "sdk.core.getSdkServerConfig".equals(api) ? SERVER_CONFIG : null));
+            }
+        }
+    }
+
+    private static String result(int code, String message, Object data) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("code", code);
+        result.put("message", message);
+        result.put("data", data);
+        return new Gson().toJson(result);
+    }
+
+    /** key=value&... in URL encoding (a form body or a query). */
+    private static Map<String, String> decode(String encoded) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (encoded != null && !encoded.isEmpty()) {
+            for (String pair : encoded.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return map;
     }
 
     @Override

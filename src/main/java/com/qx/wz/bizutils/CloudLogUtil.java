@@ -4,7 +4,6 @@ import android.util.LruCache;
 
 import com.qx.wz.cloudlog.CloudLogManager;
 import com.qx.wz.cloudlog.InitParams;
-import com.qx.wz.common.config.Config;
 import com.google.gson.Gson;
 import com.qx.wz.utils.StringUtil;
 
@@ -37,8 +36,6 @@ public final class CloudLogUtil {
     public static void init(InitParams initParams) {
         //initParams为null或不需要上传日志时不初始化
         if (initParams == null || !isNeedCloudLog) return;
-        // Reset to -1 on every init that passes the checks above.
-        Config.RESULTCODE = -1;//重新置空resultCode
         CloudLogManager.getInstance().init(initParams);
         CloudLogManager.getInstance().startUpload();
     }

@@ -261,7 +261,6 @@ public class CloudLogManager {
                 toBeDeletedCloudLogDOs.add(cloudLogDO);
               }
             }
-            toBeDeletedCloudLogDOs.add(cloudLogDO);
           }
         }
         Log.d(TAG, "toBeDeletedCloudLogDOs: " + toBeDeletedCloudLogDOs);

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.qx.wz.sign.SignOptions;
 import com.qx.wz.sign.SignUtil;
 import com.qx.wz.utils.ObjectUtil;
+import com.qx.wz.utils.SharedUtil;
 import com.qx.wz.utils.StringUtil;
 
 import java.util.HashMap;
@@ -148,9 +149,10 @@ public class TrackThread extends Thread {
                                 public void onSuccess(Feed response) {
                                     isSaveTrackSuccess = true;
                                     // Besides the handler message, success records result code 0
-                                    // and the app info JSON in Config.
+                                    // and the app info JSON in Config and in the preferences.
                                     Config.RESULTCODE = 0L;
                                     Config.RESULT_MESSAGE = info;
+                                    SharedUtil.setPreferStr(mApplicationContext, "resultMessage", info);
                                     Message.obtain(mHandler, MSG_TRACK_RESULT, true).sendToTarget();
                                 }
 

@@ -1,5 +1,7 @@
 package com.qx.wz.cloudlog.utils;
 
+import com.qx.wz.exception.WzException;
+
 public class ApiCommonUtils {
     /**
      * Rejects only null; empty strings and zero values pass. Throws with MISSING_PARAM (400).

@@ -1,7 +1,8 @@
 package com.qx.wz.cloudlog.utils;
 
 import com.qx.wz.biznet.Feed;
-import com.qx.wz.cloudlog.beans.NtripAccount;
+import com.qx.wz.common.bean.NtripAccount;
+import com.qx.wz.exception.WzException;
 
 /**
  * Turns server result codes into WzException; returns normally only for code 0.
