@@ -95,7 +95,7 @@ public final class CloudServer implements AutoCloseable {
     }
 
     /** The SDK server config this server hands out (sdk.core.getSdkServerConfig). */
-    public static final Map<String, Object> SERVER_CONFIG = Map.of("uploadLogSecond", 30, "cloudLogOneHourCount", 500);
+    private static final Map<String, Object> SERVER_CONFIG = Map.of("uploadLogSecond", 30, "cloudLogOneHourCount", 500);
 
     /** The param each api needs besides the signature; without it the call is refused. */
     private static final Map<String, String> REQUIRED = Map.of(

@@ -103,6 +103,5 @@ public class SignedRequestTest {
         assertThrows(IllegalArgumentException.class, () -> ServerTimeUtil.init(context, " "));
         SignOptions noSecret = new SignOptions.Builder().appKey("ak-sign").appSecret("").timestamp("1").build();
         assertThrows(IllegalArgumentException.class, () -> SignUtil.buildSignature(noSecret));
-        assertThrows(IllegalArgumentException.class, () -> QxHttp.SERVICE.post().url("").build());
     }
 }

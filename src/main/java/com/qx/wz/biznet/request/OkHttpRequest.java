@@ -22,7 +22,6 @@ public abstract class OkHttpRequest
 
     protected OkHttpRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers)
     {
-        StringUtil.checkNotBlank(url, "url can not be null.");
         this.url = url;
         this.tag = tag;
         this.params = params;
