@@ -99,6 +99,9 @@ public class ChipDiffDataManager extends BaseDataManager {
 
     @Override
     public void closeDataManager() throws Exception {
+        mWzNetworkFlowService.quit();
+        mWzCloudLogService.quit();
+        mWzLocationService.quit();
         // Clearing the static reference lets the next factory call build a fresh instance.
         mChipDiffDataManager = null;
     }

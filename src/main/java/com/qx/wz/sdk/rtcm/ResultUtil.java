@@ -1,7 +1,7 @@
 package com.qx.wz.sdk.rtcm;
 
 import com.qx.wz.exception.WzException;
-import com.qx.wz.pop.common.ServerErrorCode;
+import com.qx.wz.cloudlog.utils.ServerErrorCode;
 import com.qx.wz.pop.rpc.result.Result;
 
 public class ResultUtil {

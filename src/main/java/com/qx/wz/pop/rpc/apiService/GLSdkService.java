@@ -1,0 +1,7 @@
+package com.qx.wz.pop.rpc.apiService;
+
+/**
+ * POP service of the GL SDK; the project calls none of its methods.
+ */
+public interface GLSdkService {
+}
