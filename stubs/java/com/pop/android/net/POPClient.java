@@ -9,6 +9,7 @@ package com.pop.android.net;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class POPClient {
 
     private final POPClientPolicy mPolicy;
-    private final Gson mGson = new Gson();
+    private final Gson mGson = new GsonBuilder().disableHtmlEscaping().create();
 
     public POPClient(Context context, POPClientPolicy policy) {
         mPolicy = policy;
