@@ -2,6 +2,7 @@ package com.qx.wz.deviceadapter.internalserial.mc120m;
 
 import com.qx.wz.deviceadapter.internalserial.InternalSerialPortImpl;
 import com.qx.wz.deviceadapter.usb.UsbDeviceOption;
+import com.qx.wz.deviceadapter.usb.usbserial.driver.Command;
 import com.qx.wz.deviceadapter.util.DeviceUtils;
 
 import java.io.IOException;
@@ -20,11 +21,11 @@ public class MC120MInternalSerialPort extends InternalSerialPortImpl {
     private static String SERIAL_PATH = "/dev/ttyMT0";
     static final String MODULE = "MC120M";
     static final String IC_UBLOX = "UBLOX";
-    private String[] cmd10_str = {"B5", "62", "06", "01", "08", "00", "02", "15", "00", "01", "00", "01", "00", "00", "28", "4E"};
-    private String[] cmd13_str = {/*设置波特率115200*/"B5", "62", "06", "00", "14", "00", "01", "00", "00", "00", "D0", "08", "00", "00", "00", "C2", "01", "00", "07", "00", "03", "00", "00", "00", "00", "00", "C0", "7E"};
-    private String[] cmd15_str = {"B5", "62", "06", "3E", "34", "00", "00", "00", "20", "06", "00", "08", "10", "00", "01", "00", "01", "01", "01", "01", "03", "00", "00", "00", "01", "01", "03", "08", "10", "00", "01", "00", "01", "01", "04", "00", "08", "00", "00", "00", "01", "01", "05", "00", "03", "00", "00", "00", "01", "01", "06", "08", "0E", "00", "00", "00", "01", "01", "14", "E1"};
-    private String[] cmd22_str = {"B5", "62", "06", "01", "03", "00", "01", "06", "01", "12", "4F"};
-    private String[] cmd23_str = {"B5", "62", "06", "31", "20", "00", "00", "01", "00", "00", "32", "00", "00", "00", "40", "42", "0F", "00", "40", "42", "0F", "00", "00", "00", "00", "00", "A0", "86", "01", "00", "00", "00", "00", "00", "F7", "00", "00", "00", "CA", "B6"};
+    private String[] cmd10_str = Command.cmd10_str;
+    private String[] cmd13_str = Command.cmd13_str;
+    private String[] cmd15_str = Command.cmd15_str;
+    private String[] cmd22_str = Command.cmd22_str;
+    private String[] cmd23_str = Command.cmd23_str;
 
     @Override
     public void init(UsbDeviceOption option) {
