@@ -1,0 +1,106 @@
+package com.qx.wz.deviceadapter.internalserial;
+
+import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECTING;
+import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_SUCESS;
+import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_DISCONNECT;
+import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_INITIAL;
+import static com.qx.wz.deviceadapter.DeviceEvents.codes;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.qx.wz.deviceadapter.DeviceEvents;
+import com.qx.wz.deviceadapter.usb.UsbDeviceOption;
+import com.qx.wz.deviceadapter.usb.usbserial.driver.Command;
+import com.qx.wz.deviceadapter.util.DeviceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 6: an MC120M receiver on an internal serial port, played by one end of a socat pty pair.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InternalSerialAdapterTest {
+
+    private static final String GGA = "$GPGGA,092750.000,5321.6802,N,00630.3372,W,1,8,1.03,61.7,M,55.2,M,,*76\r\n";
+
+    private Process mSocat;
+    private File mSdkEnd;
+    private File mReceiverEnd;
+
+    @Before
+    public void startPtyPair() throws Exception {
+        File dir = Files.createTempDirectory("pty").toFile();
+        mSdkEnd = new File(dir, "sdk");
+        mReceiverEnd = new File(dir, "receiver");
+        mSocat = new ProcessBuilder("socat", "-d", "-d", "pty,raw,echo=0,link=" + mSdkEnd,
+                "pty,raw,echo=0,link=" + mReceiverEnd).redirectErrorStream(true).start();
+        BufferedReader log = new BufferedReader(new InputStreamReader(mSocat.getInputStream()));
+        String line;
+        do {
+            line = log.readLine();
+            assertTrue("socat ended before its transfer loop", line != null);
+        } while (!line.contains("starting data transfer loop"));
+    }
+
+    @After
+    public void stopPtyPair() {
+        mSocat.destroy();
+    }
+
+    @Test
+    public void mc120mGetsItsCommandsAndHandsOnNmea() throws Exception {
+        ByteArrayOutputStream commands = new ByteArrayOutputStream();
+        for (String[] command : new String[][]{Command.cmd10_str, Command.cmd15_str, Command.cmd22_str,
+                Command.cmd23_str, Command.cmd13_str}) {
+            commands.write(DeviceUtils.Strings2Bytes(command));
+        }
+        DeviceEvents events = new DeviceEvents();
+        InternalSerialAdapter adapter = new InternalSerialAdapter(new UsbDeviceOption.Builder()
+                .context(RuntimeEnvironment.getApplication())
+                .module("MC120M").ic("UBLOX").serialPath(mSdkEnd.getPath()).build());
+        adapter.setListener(events);
+        adapter.init();
+        try (FileInputStream fromSdk = new FileInputStream(mReceiverEnd);
+             FileOutputStream toSdk = new FileOutputStream(mReceiverEnd)) {
+            CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
+                byte[] bytes = new byte[commands.size()];
+                try {
+                    new DataInputStream(fromSdk).readFully(bytes);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                return bytes;
+            });
+            adapter.connect();
+            assertArrayEquals(commands.toByteArray(), received.get(15, TimeUnit.SECONDS));
+            events.await(QXWZ_STATUS_DEVICE_CONNECT_SUCESS);
+
+            toSdk.write(GGA.getBytes(StandardCharsets.US_ASCII));
+            byte[] data = events.awaitData(GGA.length());
+            assertEquals(GGA, new String(data, StandardCharsets.US_ASCII));
+        }
+        adapter.disconnect();
+        events.await(QXWZ_STATUS_DEVICE_DISCONNECT);
+        assertEquals(codes(QXWZ_STATUS_DEVICE_INITIAL, QXWZ_STATUS_DEVICE_CONNECTING,
+                QXWZ_STATUS_DEVICE_CONNECT_SUCESS, QXWZ_STATUS_DEVICE_DISCONNECT), events.statuses());
+        adapter.destroy();
+    }
+}

@@ -1,0 +1,141 @@
+package com.qx.wz.deviceadapter.usb;
+
+import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECTING;
+import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_WAITING_DEVICE_ATTACH;
+import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_SUCESS;
+import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_INITIAL;
+import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_USB_DEVICE_DETACHED;
+import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_WRITE_DEVICE_FAILURE;
+import static com.qx.wz.deviceadapter.DeviceEvents.codes;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+
+import com.qx.wz.deviceadapter.DeviceEvents;
+import com.qx.wz.deviceadapter.usb.usbserial.driver.Command;
+import com.qx.wz.deviceadapter.util.DeviceUtils;
+import com.qx.wz.deviceadapter.util.HexDump;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Job 7: an MC120M receiver on USB, a CDC-ACM device under Robolectric's USB shadows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = UsbDeviceAdapterTest.RecordingConnection.class)
+public class UsbDeviceAdapterTest {
+
+    /**
+     * Also records the line codings and the bulk writes, in the order they go out.
+     */
+    @Implements(UsbDeviceConnection.class)
+    public static class RecordingConnection extends ShadowUsbDeviceConnection {
+        static final List<String> sSent = new CopyOnWriteArrayList<>();
+        static volatile RecordingConnection sLast;
+
+        @Implementation
+        @Override
+        protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length,
+                                      int timeout) {
+            sLast = this;
+            if (request == 0x20) {
+                sSent.add("rate " + ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).getInt());
+            }
+            return length;
+        }
+
+        @Implementation
+        @Override
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+            sSent.add(HexDump.dumpHexString(Arrays.copyOfRange(buffer, offset, offset + length)));
+            return super.bulkTransfer(endpoint, buffer, offset, length, timeout);
+        }
+    }
+
+    private static UsbDevice cdcAcmReceiver() {
+        UsbInterface control = new UsbInterface(0, 0, "control", UsbConstants.USB_CLASS_COMM, 2, 1);
+        control.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x83, UsbConstants.USB_ENDPOINT_XFER_INT, 16, 10)});
+        UsbInterface data = new UsbInterface(1, 0, "data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
+        data.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "serial", 0x80, 50);
+        configuration.setInterfaces(new UsbInterface[]{control, data});
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1546, 0x01a8, UsbConstants.USB_CLASS_COMM, 0, 0,
+                "maker", "receiver", "1.00", new UsbConfiguration[]{configuration}, "1", false, false, false,
+                false, false).build(new IUsbSerialReader.Default());
+    }
+
+    @Test
+    public void mc120mGetsCommandsAtBothRatesAndHandsOnNmeaUntilDetached() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbDevice device = cdcAcmReceiver();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        RecordingConnection.sSent.clear();
+        DeviceEvents events = new DeviceEvents();
+        UsbDeviceAdapter adapter = new UsbDeviceAdapter(new UsbDeviceOption.Builder().context(app)
+                .defaultBaudRate(9600).realBaudRate(115200).module("MC120M").build());
+        adapter.setListener(events);
+        adapter.init();
+        adapter.connect();
+        events.await(QXWZ_STATUS_DEVICE_CONNECT_SUCESS);
+
+        List<String> expected = new ArrayList<>();
+        expected.add("rate 9600");
+        for (String[] command : new String[][]{Command.cmd10_str, Command.cmd15_str, Command.cmd22_str,
+                Command.cmd23_str, Command.cmd13_str}) {
+            expected.add(HexDump.dumpHexString(DeviceUtils.Strings2Bytes(command)));
+        }
+        expected.add("rate 115200");
+        assertEquals(expected, RecordingConnection.sSent);
+
+        // A receiver streams NMEA; the driver reads a whole buffer (4096 bytes) at a time.
+        byte[] stream = new byte[4096];
+        byte[] gga = "$GPGGA,092750.000,5321.6802,N,00630.3372,W,1,8,1.03,61.7,M,55.2,M,,*76\r\n"
+                .getBytes(StandardCharsets.US_ASCII);
+        for (int i = 0; i < stream.length; i++) {
+            stream[i] = gga[i % gga.length];
+        }
+        RecordingConnection.sLast.writeIncomingData(stream);
+        assertArrayEquals(stream, events.awaitData(stream.length));
+
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        events.await(QXWZ_STATUS_DEVICE_CONNECT_FAIL_WAITING_DEVICE_ATTACH);
+        assertFalse(adapter.isConnected());
+        adapter.writeData(gga);
+        assertEquals(codes(QXWZ_STATUS_DEVICE_INITIAL, QXWZ_STATUS_DEVICE_CONNECTING,
+                QXWZ_STATUS_DEVICE_CONNECT_SUCESS, QXWZ_STATUS_USB_DEVICE_DETACHED,
+                QXWZ_STATUS_DEVICE_CONNECT_FAIL_WAITING_DEVICE_ATTACH, QXWZ_STATUS_WRITE_DEVICE_FAILURE),
+                events.statuses());
+        adapter.destroy();
+    }
+}
