@@ -347,7 +347,8 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, UsbListener {
     }
 
     protected void connectFailDisConnect() {
-        // The flag and the pending timeout are cleared before the disconnect is queued.
+        // The flag, the pending timeout and a pending retry are cleared before the disconnect is
+        // queued.
         resetTryAttr();
         onStatusChangedToUser(QXWZ_STATUS_DEVICE_SDK_REQUEST_DISCONNECT.getCode(), QXWZ_STATUS_DEVICE_SDK_REQUEST_DISCONNECT.getMessage());
         disconnect();
@@ -358,6 +359,7 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, UsbListener {
         mCurConnectCount = 0;
         if (mHandler != null) {
             mHandler.removeMessages(CONNECTFAIL);
+            mHandler.removeMessages(CONNECT);
         }
     }
 
