@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.qx.wz.common.bean.QxLocation;
 import com.qx.wz.common.code.QxSdkStatus;
+import com.qx.wz.locations.QxLocationSListener;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -13,9 +15,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Collects what an adapter reports, on whatever thread it reports, so a test can wait for it.
+ * Collects what an adapter, or the locations SDK, reports, on whatever thread it reports, so a
+ * test can wait for it.
  */
-public class DeviceEvents implements QxDeviceListener {
+public class DeviceEvents implements QxDeviceListener, QxLocationSListener {
 
     private final List<Integer> statuses = new ArrayList<>();
     private final ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -40,13 +43,22 @@ public class DeviceEvents implements QxDeviceListener {
         notifyAll();
     }
 
+    @Override
+    public void onDeviceDataChanged(byte[] bytes) {
+        onDataChanged(bytes);
+    }
+
+    @Override
+    public void onLocationChanged(QxLocation location) {
+    }
+
     /**
-     * Waits until the status has come the given number of times; false if it did not within the
-     * timeout.
+     * Waits until the status code has come the given number of times; false if it did not within
+     * the timeout.
      */
-    public synchronized boolean await(QxSdkStatus status, int times, long timeoutMillis) throws InterruptedException {
+    public synchronized boolean await(int code, int times, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        while (Collections.frequency(statuses, status.getCode()) < times) {
+        while (Collections.frequency(statuses, code) < times) {
             long left = end - System.currentTimeMillis();
             if (left <= 0) {
                 return false;
@@ -54,6 +66,10 @@ public class DeviceEvents implements QxDeviceListener {
             wait(left);
         }
         return true;
+    }
+
+    public boolean await(QxSdkStatus status, int times, long timeoutMillis) throws InterruptedException {
+        return await(status.getCode(), times, timeoutMillis);
     }
 
     public void await(QxSdkStatus status) throws InterruptedException {
@@ -66,14 +82,14 @@ public class DeviceEvents implements QxDeviceListener {
      * Like await, for adapters that post delayed messages: the SDK's handlers run on Robolectric's
      * clock, which moves only when a test moves it, here 100 ms at a time.
      */
-    public void awaitMovingClock(QxSdkStatus status) throws InterruptedException {
+    public void awaitMovingClock(int code) throws InterruptedException {
         for (int step = 0; step < 300; step++) {
-            if (await(status, 1, 20)) {
+            if (await(code, 1, 20)) {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        throw new AssertionError("no " + status + " in " + statuses());
+        throw new AssertionError("no " + code + " in " + statuses());
     }
 
     /**

@@ -16,6 +16,7 @@ import com.qx.wz.cloudlog.utils.CommonUtil;
 import com.qx.wz.common.bean.QxRtcmAccount;
 import com.qx.wz.common.code.QxSdkStatus;
 import com.qx.wz.common.code.SdkType;
+import com.qx.wz.common.config.Config;
 import com.qx.wz.deviceadapter.DeviceAdapter;
 import com.qx.wz.deviceadapter.QxDeviceListener;
 import com.qx.wz.locations.Options;
@@ -345,6 +346,8 @@ public final class ManagerService {
         mListenerHandler = new Handler(looper == null ? Looper.getMainLooper() : looper, (new ListenerHandlerCallback()));
         mLocationSListener = options.getQxLocationSListener();
         mOptions = options;
+        // Track upload and cloud log act only for the SDK type in Config.
+        Config.sCurrentSdkType = SdkType.ANDROID_LOCATIONS_SDK;
         updateState(STATE_INITIALIZED);
         CloudLogUtil.saveAlways("10206",
                 QxSdkStatus.QXWZ_STATUS_LOCATIONS_INITIAL_SUCCESS.getCode());

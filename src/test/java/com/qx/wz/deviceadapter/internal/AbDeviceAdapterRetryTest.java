@@ -46,7 +46,7 @@ public class AbDeviceAdapterRetryTest {
         InternalSerialAdapter adapter = new InternalSerialAdapter(option);
         adapter.setListener(events);
         adapter.connect();
-        events.awaitMovingClock(last);
+        events.awaitMovingClock(last.getCode());
         adapter.destroy();
         return events;
     }
@@ -85,7 +85,7 @@ public class AbDeviceAdapterRetryTest {
                 noReceiver().firstConnectFailAction(1).disconnectTime(1200).build());
         adapter.setListener(events);
         adapter.connect();
-        events.awaitMovingClock(QXWZ_STATUS_DEVICE_DISCONNECT);
+        events.awaitMovingClock(QXWZ_STATUS_DEVICE_DISCONNECT.getCode());
         List<Integer> statuses = events.statuses();
         int attempts = Collections.frequency(statuses, QXWZ_STATUS_DEVICE_CONNECTING.getCode());
         assertEquals(codes(QXWZ_STATUS_DEVICE_SDK_REQUEST_DISCONNECT, QXWZ_STATUS_DEVICE_DISCONNECT),

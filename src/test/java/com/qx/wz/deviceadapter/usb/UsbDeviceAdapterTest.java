@@ -60,7 +60,7 @@ public class UsbDeviceAdapterTest {
     @Implements(UsbDeviceConnection.class)
     public static class RecordingConnection extends ShadowUsbDeviceConnection {
         static final List<String> sSent = new CopyOnWriteArrayList<>();
-        static volatile RecordingConnection sLast;
+        public static volatile RecordingConnection sLast;
 
         @Implementation
         @Override
@@ -81,7 +81,7 @@ public class UsbDeviceAdapterTest {
         }
     }
 
-    private static UsbDevice cdcAcmReceiver() {
+    public static UsbDevice cdcAcmReceiver() {
         UsbInterface control = new UsbInterface(0, 0, "control", UsbConstants.USB_CLASS_COMM, 2, 1);
         control.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x83, UsbConstants.USB_ENDPOINT_XFER_INT, 16, 10)});
         UsbInterface data = new UsbInterface(1, 0, "data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
@@ -92,6 +92,19 @@ public class UsbDeviceAdapterTest {
         return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1546, 0x01a8, UsbConstants.USB_CLASS_COMM, 0, 0,
                 "maker", "receiver", "1.00", new UsbConfiguration[]{configuration}, "1", false, false, false,
                 false, false).build(new IUsbSerialReader.Default());
+    }
+
+    /**
+     * A receiver streams NMEA; the driver reads a whole buffer (4096 bytes) at a time.
+     */
+    public static byte[] nmeaStream() {
+        byte[] stream = new byte[4096];
+        byte[] gga = "$GPGGA,092750.000,5321.6802,N,00630.3372,W,1,8,1.03,61.7,M,55.2,M,,*76\r\n"
+                .getBytes(StandardCharsets.US_ASCII);
+        for (int i = 0; i < stream.length; i++) {
+            stream[i] = gga[i % gga.length];
+        }
+        return stream;
     }
 
     @Test
@@ -117,13 +130,7 @@ public class UsbDeviceAdapterTest {
         expected.add("rate 115200");
         assertEquals(expected, RecordingConnection.sSent);
 
-        // A receiver streams NMEA; the driver reads a whole buffer (4096 bytes) at a time.
-        byte[] stream = new byte[4096];
-        byte[] gga = "$GPGGA,092750.000,5321.6802,N,00630.3372,W,1,8,1.03,61.7,M,55.2,M,,*76\r\n"
-                .getBytes(StandardCharsets.US_ASCII);
-        for (int i = 0; i < stream.length; i++) {
-            stream[i] = gga[i % gga.length];
-        }
+        byte[] stream = nmeaStream();
         RecordingConnection.sLast.writeIncomingData(stream);
         assertArrayEquals(stream, events.awaitData(stream.length));
 
@@ -131,7 +138,7 @@ public class UsbDeviceAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         events.await(QXWZ_STATUS_DEVICE_CONNECT_FAIL_WAITING_DEVICE_ATTACH);
         assertFalse(adapter.isConnected());
-        adapter.writeData(gga);
+        adapter.writeData(stream);
         assertEquals(codes(QXWZ_STATUS_DEVICE_INITIAL, QXWZ_STATUS_DEVICE_CONNECTING,
                 QXWZ_STATUS_DEVICE_CONNECT_SUCESS, QXWZ_STATUS_USB_DEVICE_DETACHED,
                 QXWZ_STATUS_DEVICE_CONNECT_FAIL_WAITING_DEVICE_ATTACH, QXWZ_STATUS_WRITE_DEVICE_FAILURE),
