@@ -96,8 +96,7 @@ public class WzRtcmManagerTest {
 
         manager.removeUpdate(listener);
         manager.close();
-        assertTrue(PopTestEnv.await(() -> impl.mStatus == impl.RTCMCLOSE, 5000));
-        assertNull(ChipDiffDataManager.getInstance());
+        assertTrue(PopTestEnv.await(() -> impl.mStatus == impl.RTCMCLOSE && ChipDiffDataManager.getInstance() == null, 5000));
         expectCode(WzRtcmCode.QXWZ_STATUS_RTCM_ALREADY_CLOSE, () -> manager.requestRtcmUpdate(listener, 0, 0, null));
         assertEquals(List.of(WzRtcmCode.QXWZ_STATUS_RTCM_ALREADY_CLOSE.getCode()), List.copyOf(statuses));
     }
