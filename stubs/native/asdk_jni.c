@@ -6,7 +6,7 @@
  * reportLocation (position, ellipsoidal height, fix quality as flag, accuracy = HDOP x a range
  * error for that fix quality). Through reportStatus it tells its life-cycle with the SoStatus
  * codes (init 2000/2001, start 2002/2003, stop 2004, clean-up 2006, position had/lost 3002/3001),
- * and through reportDeviceId the device id it was initialised with.
+ * and, once started, through reportDeviceId the device id it was initialised with.
  */
 #include <jni.h>
 #include <string.h>
@@ -20,6 +20,7 @@ enum {
 #define MAX_SENTENCE 128
 
 static int inited, started, has_position;
+static char device_id[128];
 static char buf[4096];
 static size_t used;
 
@@ -160,18 +161,24 @@ JNIEXPORT void JNICALL Java_com_qx_wz_magic_datacenter_provider_DeviceLocationPr
     used = 0;
     started = has_position = 0;
     inited = logPath != NULL;
-    report_status(env, thiz, inited ? INIT_SUCCESS : INIT_FAILED);
-    if (inited && deviceId != NULL && !(*env)->ExceptionCheck(env)) {
-        jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz),
-                                          "reportDeviceId", "(Ljava/lang/String;)V");
-        (*env)->CallVoidMethod(env, thiz, m, deviceId);
+    device_id[0] = 0;
+    if (deviceId != NULL && (*env)->GetStringUTFLength(env, deviceId) < (jsize) sizeof device_id) {
+        (*env)->GetStringUTFRegion(env, deviceId, 0, (*env)->GetStringLength(env, deviceId), device_id);
     }
+    report_status(env, thiz, inited ? INIT_SUCCESS : INIT_FAILED);
 }
 
 JNIEXPORT void JNICALL Java_com_qx_wz_magic_datacenter_provider_DeviceLocationProvider_start(
         JNIEnv *env, jobject thiz) {
     started = inited;
     report_status(env, thiz, started ? START_SUCCESS : START_FAILED);
+    if (started && device_id[0] && !(*env)->ExceptionCheck(env)) {
+        jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz),
+                                          "reportDeviceId", "(Ljava/lang/String;)V");
+        jstring id = (*env)->NewStringUTF(env, device_id);
+        (*env)->CallVoidMethod(env, thiz, m, id);
+        (*env)->DeleteLocalRef(env, id);
+    }
 }
 
 JNIEXPORT void JNICALL Java_com_qx_wz_magic_datacenter_provider_DeviceLocationProvider_injectGnssData(
