@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -18,6 +19,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.HandlerThread;
@@ -338,6 +340,17 @@ public class QxLocationManagerTest {
         List<Object> seen = recorder.until(event -> LOCATION.test(event) && ((QxLocation) event).getLatitude() == 31.02);
         double[] delivered = seen.stream().filter(LOCATION).mapToDouble(e -> ((QxLocation) e).getLatitude()).toArray();
         assertArrayEquals(new double[]{31.0, 31.001, 31.02}, delivered, 0);
+    }
+
+    @Test
+    public void aLostNetworkReachesTheListenerAsAStatus() throws Exception {
+        manager.init(options(QxLocationManager.MOCK_PROVIDER, null));
+        Recorder recorder = new Recorder();
+        manager.requestLocationUpdates(0, 0, recorder);
+        assertEquals(1, gpsListeners());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        recorder.until(Integer.valueOf(1004)::equals); // QXWZ_STATUS_NETWORK_UNAVAILABLE
     }
 
     @Test
