@@ -115,7 +115,15 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
 
     @Override
     protected boolean reallyWriteData(byte[] data) {
-        return false;
+        if (mSPort == null) {
+            return false;
+        }
+        try {
+            return mSPort.write(data, 2000) == data.length;
+        } catch (IOException e) {
+            Logger.e("reallyWriteData Error : " + e.getMessage());
+            return false;
+        }
     }
 
     @Override

@@ -264,8 +264,8 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
     final BroadcastReceiver mUsbStateListener = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Re-probes only the attached device and replaces mSPort. It reconnects only if an
-            // earlier connect failed.
+            // Re-probes only the attached device and replaces mSPort. It reconnects only if a
+            // connect is pending: an earlier connect failed or a connected device was detached.
             if (action.equals("com.qx.wz.locations.ACTION_USB_DEVICE_ATTACHED") || action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
                 onStatusChangedToUser(QxSdkStatus.QXWZ_STATUS_USB_DEVICE_ATTACHED.getCode(), QxSdkStatus.QXWZ_STATUS_USB_DEVICE_ATTACHED.getMessage());
                 UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
@@ -277,9 +277,10 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
             } else if (action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
                 onStatusChangedToUser(QxSdkStatus.QXWZ_STATUS_USB_DEVICE_DETACHED.getCode(), QxSdkStatus.QXWZ_STATUS_USB_DEVICE_DETACHED.getMessage());
                 mDeviceState = DEVICESTATE_DETACHED;
-                // Tears down the port only if it was connected. mDeviceState keeps the detach, so
-                // reallyDisConnect leaves the connect pending.
+                // Tears down the port only if it was connected, and leaves the connect pending so
+                // the next attach reconnects.
                 if (isConnected()) {
+                    mIsConnectPending = true;
                     deviceLoseConnect();
                     stopIoManager();
                     closePort();

@@ -80,15 +80,7 @@ public class InternalSerialAdapterTest {
         adapter.init();
         try (FileInputStream fromSdk = new FileInputStream(mReceiverEnd);
              FileOutputStream toSdk = new FileOutputStream(mReceiverEnd)) {
-            CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
-                byte[] bytes = new byte[commands.size()];
-                try {
-                    new DataInputStream(fromSdk).readFully(bytes);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-                return bytes;
-            });
+            CompletableFuture<byte[]> received = read(fromSdk, commands.size());
             adapter.connect();
             assertArrayEquals(commands.toByteArray(), received.get(15, TimeUnit.SECONDS));
             events.await(QXWZ_STATUS_DEVICE_CONNECT_SUCESS);
@@ -96,11 +88,28 @@ public class InternalSerialAdapterTest {
             toSdk.write(GGA.getBytes(StandardCharsets.US_ASCII));
             byte[] data = events.awaitData(GGA.length());
             assertEquals(GGA, new String(data, StandardCharsets.US_ASCII));
+
+            byte[] rtcm = {(byte) 0xD3, 0, 4, 0x3E, (byte) 0xD0, 0, 3, 0x12, 0x34, 0x56};
+            received = read(fromSdk, rtcm.length);
+            adapter.writeData(rtcm);
+            assertArrayEquals(rtcm, received.get(15, TimeUnit.SECONDS));
         }
         adapter.disconnect();
         events.await(QXWZ_STATUS_DEVICE_DISCONNECT);
         assertEquals(codes(QXWZ_STATUS_DEVICE_INITIAL, QXWZ_STATUS_DEVICE_CONNECTING,
                 QXWZ_STATUS_DEVICE_CONNECT_SUCESS, QXWZ_STATUS_DEVICE_DISCONNECT), events.statuses());
         adapter.destroy();
+    }
+
+    private static CompletableFuture<byte[]> read(FileInputStream fromSdk, int length) {
+        return CompletableFuture.supplyAsync(() -> {
+            byte[] bytes = new byte[length];
+            try {
+                new DataInputStream(fromSdk).readFully(bytes);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return bytes;
+        });
     }
 }

@@ -10,6 +10,8 @@ import static com.qx.wz.deviceadapter.DeviceEvents.codes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -108,7 +110,7 @@ public class UsbDeviceAdapterTest {
     }
 
     @Test
-    public void mc120mGetsCommandsAtBothRatesAndHandsOnNmeaUntilDetached() throws Exception {
+    public void mc120mGetsCommandsAtBothRatesAndHandsOnNmeaUntilDetachedThenReconnectsWhenAttached() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UsbDevice device = cdcAcmReceiver();
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
@@ -143,6 +145,15 @@ public class UsbDeviceAdapterTest {
                 QXWZ_STATUS_DEVICE_CONNECT_SUCESS, QXWZ_STATUS_USB_DEVICE_DETACHED,
                 QXWZ_STATUS_DEVICE_CONNECT_FAIL_WAITING_DEVICE_ATTACH, QXWZ_STATUS_WRITE_DEVICE_FAILURE),
                 events.statuses());
+
+        // Plugged back in within the disconnect time: it reconnects without a new connect().
+        RecordingConnection connection = RecordingConnection.sLast;
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.await(QXWZ_STATUS_DEVICE_CONNECT_SUCESS, 2, 15000));
+        assertNotSame(connection, RecordingConnection.sLast);
+        RecordingConnection.sLast.writeIncomingData(stream);
+        assertEquals(2 * stream.length, events.awaitData(2 * stream.length).length);
         adapter.destroy();
     }
 }
