@@ -64,6 +64,7 @@ public final class QxLocationManagerService implements WrapperQxLocationListener
         CloudLogUtil.saveAlways("11100", "options: " + options);
         BLog.e("11100", "options: " + options);
         if (mBizProcessor != null) {
+            mBizProcessor.removeLocationUpdate();
             mBizProcessor.close();
             mBizProcessor = null;
         }
@@ -86,6 +87,13 @@ public final class QxLocationManagerService implements WrapperQxLocationListener
             return;
         }
         BLog.e("11103", "bizProcessor: " + mBizProcessor);
+        // Listeners still registered keep their updates from the new processor.
+        synchronized (mReceivers) {
+            if (mReceivers.isEmpty()) {
+                return;
+            }
+        }
+        mBizProcessor.requestLocationUpdate();
     }
 
     public void requestLocationUpdates(ServiceRequest request, QxLocationListener listener) {

@@ -279,20 +279,26 @@ public class QxLocationManagerTest {
     }
 
     @Test
-    public void androidGpsLocationsReachTheListenerAsMock() throws Exception {
+    public void androidGpsLocationsReachTheListenerAsMockAcrossASecondInit() throws Exception {
         for (String provider : new String[]{QxLocationManager.GPS_PROVIDER, QxLocationManager.MOCK_PROVIDER}) {
             manager.init(options(provider, null));
             Recorder recorder = new Recorder();
             manager.requestLocationUpdates(recorder, null);
             assertEquals(1, gpsListeners());
-            androidGps.simulateLocation(fix(31.25, System.currentTimeMillis()));
+            long now = System.currentTimeMillis();
+            androidGps.simulateLocation(fix(31.25, now));
             QxLocation location = recorder.nextLocation();
             assertEquals("mock", location.getProvider());
             assertEquals(0, location.getExtras().getInt(QxLocation.EXTRA_FLAG, -1));
             assertEquals(31.25, location.getLatitude(), 0);
             assertFalse(recorder.offLooper);
-            // close releases Android's GPS
-            manager.close();
+            // a second init keeps the registered listener's updates on one GPS listener
+            manager.init(options(provider, null));
+            assertEquals(1, gpsListeners());
+            androidGps.simulateLocation(fix(31.5, now + 2000));
+            assertEquals(31.5, recorder.nextLocation().getLatitude(), 0);
+            // removing the last listener releases Android's GPS
+            manager.removeUpdates(recorder);
             assertEquals(0, gpsListeners());
         }
     }
