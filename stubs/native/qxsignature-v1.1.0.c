@@ -1,6 +1,6 @@
 /*
  * Stand-in for the signing library libqxsignature-v1.1.0.so (the real one is the maker's and is
- * not to be had). nativeVersion answers "1.1.0"; the sign calls return a small keyed digest
+ * not to be had). nativeVersion answers "1.1.0"; the sign call returns a small keyed digest
  * (64-bit FNV-1a, 16 hex digits) over secret, path, the params in key order ("extra" left out,
  * it comes as bytes), the extra bytes and the timestamp. stubserver.Signature computes the same.
  */
@@ -90,18 +90,6 @@ static void feed_map(JNIEnv *env, uint64_t *h, jobject map) {
 
 JNIEXPORT jstring JNICALL Java_com_qx_wz_wznativeglue_WzNativeGlueUtil_nativeVersion(JNIEnv *env, jclass cls) {
     return (*env)->NewStringUTF(env, "1.1.0");
-}
-
-/* Params already joined as text ("k=v&..."): fed as they come. */
-JNIEXPORT jstring JNICALL Java_com_qx_wz_wznativeglue_WzNativeGlueUtil_nativeUnknow0(JNIEnv *env, jclass cls,
-        jstring secret, jstring path, jstring params, jbyteArray extra, jstring timestamp) {
-    uint64_t h = 0xcbf29ce484222325ULL;
-    feed_str(env, &h, secret);
-    feed_str(env, &h, path);
-    feed_str(env, &h, params);
-    feed_bytes(env, &h, extra);
-    feed_str(env, &h, timestamp);
-    return hex(env, h);
 }
 
 JNIEXPORT jstring JNICALL Java_com_qx_wz_wznativeglue_WzNativeGlueUtil_nativeUnknow1(JNIEnv *env, jclass cls,

@@ -3,8 +3,7 @@
  * real one ships with the receiver's board). open opens the path read-write; on a tty it sets raw
  * mode and the speed, and lets a read return after at most a second without data, so a reader
  * can see that it was told to stop. It hands back a java.io.FileDescriptor, or null on failure.
- * close closes the descriptor unless the streams over it already did. sendCommand has no
- * hardware to drive here and does nothing.
+ * close closes the descriptor unless the streams over it already did.
  */
 #include <jni.h>
 #include <fcntl.h>
@@ -80,8 +79,4 @@ Java_com_qx_wz_deviceadapter_internalserial_SerialPort_close(JNIEnv *env, jobjec
     }
     (*env)->SetIntField(env, descriptor, fdField, -1);
     return close(fd);
-}
-
-JNIEXPORT void JNICALL
-Java_com_qx_wz_deviceadapter_internalserial_SerialPort_sendCommand(JNIEnv *env, jobject thiz, jint command) {
 }
