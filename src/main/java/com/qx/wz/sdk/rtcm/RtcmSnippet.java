@@ -1,28 +1,13 @@
 package com.qx.wz.sdk.rtcm;
 
+import com.qx.wz.ntrip.NtripSnippet;
+
 /**
  * RTCM correction bytes handed to a WzRtcmListener: count bytes of buffer from offset.
  */
-public class RtcmSnippet {
-    private final byte[] buffer;
-    private final int offset;
-    private final int count;
+public class RtcmSnippet extends NtripSnippet {
 
     public RtcmSnippet(byte[] buffer, int offset, int count) {
-        this.buffer = buffer;
-        this.offset = offset;
-        this.count = count;
-    }
-
-    public byte[] getBuffer() {
-        return buffer;
-    }
-
-    public int getOffset() {
-        return offset;
-    }
-
-    public int getCount() {
-        return count;
+        super(buffer, offset, count);
     }
 }
