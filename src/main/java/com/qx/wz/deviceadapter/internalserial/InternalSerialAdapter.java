@@ -77,11 +77,12 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
             mSPort.init(mUsbDeviceOption);
         }
 
-        // The open runs on its own thread. The close-then-block pair waits until OpenThread
-        // signals, whether or not the open succeeded, or until disconnect() releases the wait.
-        new OpenThread().start();
+        // The open runs on its own thread. The condition is closed before the thread starts, so
+        // the block waits until OpenThread signals, whether or not the open succeeded, or until
+        // disconnect() releases the wait.
         if(mUsbCond != null) {
             mUsbCond.close();
+            new OpenThread().start();
             mUsbCond.block();
         }
         // Open errors are not thrown back here, so success is judged only by whether a file

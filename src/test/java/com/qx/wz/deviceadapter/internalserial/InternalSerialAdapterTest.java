@@ -34,7 +34,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 6: an MC120M receiver on an internal serial port, played by one end of a socat pty pair.
+ * Job 6: MC120M and MC120A receivers on an internal serial port, played by one end of a socat pty
+ * pair.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InternalSerialAdapterTest {
@@ -99,6 +100,28 @@ public class InternalSerialAdapterTest {
         assertEquals(codes(QXWZ_STATUS_DEVICE_INITIAL, QXWZ_STATUS_DEVICE_CONNECTING,
                 QXWZ_STATUS_DEVICE_CONNECT_SUCESS, QXWZ_STATUS_DEVICE_DISCONNECT), events.statuses());
         adapter.destroy();
+    }
+
+    /**
+     * MC120A sends no commands, so its open can finish before connect() starts waiting for it;
+     * every connect must still succeed.
+     */
+    @Test
+    public void mc120aConnectsEveryTime() throws Exception {
+        for (int round = 0; round < 40; round++) {
+            DeviceEvents events = new DeviceEvents();
+            InternalSerialAdapter adapter = new InternalSerialAdapter(new UsbDeviceOption.Builder()
+                    .context(RuntimeEnvironment.getApplication())
+                    .module("MC120A").ic("UBLOX").serialPath(mSdkEnd.getPath()).build());
+            adapter.setListener(events);
+            adapter.init();
+            adapter.connect();
+            assertTrue("round " + round + ": " + events.statuses(),
+                    events.await(QXWZ_STATUS_DEVICE_CONNECT_SUCESS, 1, 5000));
+            adapter.disconnect();
+            events.await(QXWZ_STATUS_DEVICE_DISCONNECT);
+            adapter.destroy();
+        }
     }
 
     private static CompletableFuture<byte[]> read(FileInputStream fromSdk, int length) {
