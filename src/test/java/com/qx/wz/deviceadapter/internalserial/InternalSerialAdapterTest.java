@@ -74,11 +74,7 @@ public class InternalSerialAdapterTest {
             commands.write(DeviceUtils.Strings2Bytes(command));
         }
         DeviceEvents events = new DeviceEvents();
-        InternalSerialAdapter adapter = new InternalSerialAdapter(new UsbDeviceOption.Builder()
-                .context(RuntimeEnvironment.getApplication())
-                .module("MC120M").ic("UBLOX").serialPath(mSdkEnd.getPath()).build());
-        adapter.setListener(events);
-        adapter.init();
+        InternalSerialAdapter adapter = initAdapter("MC120M", events);
         try (FileInputStream fromSdk = new FileInputStream(mReceiverEnd);
              FileOutputStream toSdk = new FileOutputStream(mReceiverEnd)) {
             CompletableFuture<byte[]> received = read(fromSdk, commands.size());
@@ -110,11 +106,7 @@ public class InternalSerialAdapterTest {
     public void mc120aConnectsEveryTime() throws Exception {
         for (int round = 0; round < 40; round++) {
             DeviceEvents events = new DeviceEvents();
-            InternalSerialAdapter adapter = new InternalSerialAdapter(new UsbDeviceOption.Builder()
-                    .context(RuntimeEnvironment.getApplication())
-                    .module("MC120A").ic("UBLOX").serialPath(mSdkEnd.getPath()).build());
-            adapter.setListener(events);
-            adapter.init();
+            InternalSerialAdapter adapter = initAdapter("MC120A", events);
             adapter.connect();
             assertTrue("round " + round + ": " + events.statuses(),
                     events.await(QXWZ_STATUS_DEVICE_CONNECT_SUCESS, 1, 5000));
@@ -122,6 +114,16 @@ public class InternalSerialAdapterTest {
             events.await(QXWZ_STATUS_DEVICE_DISCONNECT);
             adapter.destroy();
         }
+    }
+
+    /** An initialised adapter for the module's u-blox port at the SDK's end of the pty. */
+    private InternalSerialAdapter initAdapter(String module, DeviceEvents events) {
+        InternalSerialAdapter adapter = new InternalSerialAdapter(new UsbDeviceOption.Builder()
+                .context(RuntimeEnvironment.getApplication())
+                .module(module).ic("UBLOX").serialPath(mSdkEnd.getPath()).build());
+        adapter.setListener(events);
+        adapter.init();
+        return adapter;
     }
 
     private static CompletableFuture<byte[]> read(FileInputStream fromSdk, int length) {
