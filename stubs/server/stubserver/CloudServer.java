@@ -4,10 +4,14 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -17,10 +21,17 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import java.security.KeyStore;
+
 /**
  * Stand-in for the provider's cloud API, on loopback only. It knows the app keys and secrets a
  * test gives it, checks signatures, and keeps what it received so a test can read it. The SDK's
- * host names stay as written: useAsProxy points the JVM's http.proxyHost/http.proxyPort at it.
+ * host names stay as written: useAsProxy points the JVM's https.proxyHost/https.proxyPort at its
+ * tunnel, which answers CONNECT, ends TLS with the build's test key for api.provider.example and
+ * hands the requests to the HTTP server. Plain HTTP through the tunnel is refused.
  */
 public final class CloudServer implements AutoCloseable {
 
@@ -36,6 +47,7 @@ public final class CloudServer implements AutoCloseable {
     }
 
     private final HttpServer server;
+    private final ServerSocket tunnel;
     private final Map<String, String> secrets = new ConcurrentHashMap<>();
     private final List<Received> received = new CopyOnWriteArrayList<>();
 
@@ -43,6 +55,10 @@ public final class CloudServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/rest/", this::rest);
         server.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::acceptTunnels, "cloud-tunnel");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public int port() {
@@ -78,11 +94,71 @@ public final class CloudServer implements AutoCloseable {
         return bodies;
     }
 
-    /** Sends the JVM's plain-HTTP traffic through this server. */
+    /** Sends the JVM's HTTPS and plain-HTTP traffic through this server's tunnel. */
     public CloudServer useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port()));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(tunnel.getLocalPort()));
+        }
         return this;
+    }
+
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                new Thread(() -> openTunnel(client), "cloud-tunnel-" + client.getPort()).start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** One CONNECT: TLS with the test key on the client's side, plain HTTP to the server. */
+    private void openTunnel(Socket client) {
+        try (Socket raw = client; Socket plain = new Socket(InetAddress.getLoopbackAddress(), port())) {
+            StringBuilder head = new StringBuilder();
+            InputStream in = raw.getInputStream();
+            for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0; ) {
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                raw.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            raw.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            SSLSocket secure = (SSLSocket) tls().getSocketFactory().createSocket(raw, null, raw.getPort(), false);
+            secure.setUseClientMode(false);
+            Thread up = new Thread(() -> pipe(secure, plain));
+            up.start();
+            pipe(plain, secure);
+            up.join();
+        } catch (Exception e) {
+            // The client or the server closed the connection.
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // Closed on the other side.
+        }
+        try {
+            to.close();
+            from.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** The build's test key (target/cloud-tls.p12), the file the test JVM trusts. */
+    private static SSLContext tls() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password), password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     public static void reply(HttpExchange exchange, int status, String body) throws IOException {
@@ -162,8 +238,14 @@ public final class CloudServer implements AutoCloseable {
 
     @Override
     public void close() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        for (String scheme : new String[]{"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
         server.stop(0);
     }
 }

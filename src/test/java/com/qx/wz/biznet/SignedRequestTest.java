@@ -81,7 +81,7 @@ public class SignedRequestTest {
         SignOptions options = new SignOptions.Builder().api("sdk.track.createTrack").appKey("ak-sign")
                 .appSecret("secret-sign").params(params).build();
         String url = HttpUtil.getUrl(options);
-        assertTrue(url, url.startsWith("http://api.provider.example:8000/rest/sdk.track.createTrack/ak/ak-sign?_sign="));
+        assertTrue(url, url.startsWith("https://api.provider.example:8000/rest/sdk.track.createTrack/ak/ak-sign?_sign="));
         assertEquals(String.valueOf(ServerTimeUtil.getTime()), options.getTimestamp());
         Object ok = answer(QxHttp.SERVICE.post().url(url).params(params).build());
         assertEquals(0, ((Feed) ok).getCode());
@@ -94,7 +94,7 @@ public class SignedRequestTest {
 
     @Test
     public void httpErrorStatusBecomesQxExceptionCode() throws Exception {
-        Object answer = answer(QxHttp.SERVICE.get().url("http://api.provider.example/rest/none").build());
+        Object answer = answer(QxHttp.SERVICE.get().url("https://api.provider.example/rest/none").build());
         assertEquals(404, ((QxException) answer).getCode());
     }
 

@@ -36,7 +36,7 @@ public final class HttpUtil {
         String sign = createSign(options);
 
         StringBuilder httpurl = new StringBuilder();
-        httpurl.append("http://api.provider.example")
+        httpurl.append("https://api.provider.example")
                 .append(SERVER_PORT)
                 .append(basePath.toString())
                 .append("?" + SIGNATURE + "=")

@@ -33,7 +33,7 @@ public class ServerTimeUtil {
             // down once.
             final CountDownLatch countDownLatch = new CountDownLatch(1);
             try {
-                QxHttp.SERVICE.get().url("http://api.provider.example/rest/sys.time/sik/" + ak)
+                QxHttp.SERVICE.get().url("https://api.provider.example/rest/sys.time/sik/" + ak)
                         .build().execute(new StringCallback() {
                     @Override
                     public void onSuccess(String response) {
