@@ -12,9 +12,11 @@ import com.qx.wz.cloudlog.db.CloudLogDO;
 import com.qx.wz.common.code.SdkType;
 import com.qx.wz.common.config.Config;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.qx.wz.logger.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -251,7 +253,14 @@ public class CloudLogManager {
         for (int i = 0; i < needUploadCloudLogDOs.size(); ++i) {
           CloudLogDO cloudLogDO = needUploadCloudLogDOs.get(i);
           if (cloudLogDO != null) {
-            CloudLog cloudLog = gson.fromJson(cloudLogDO.getJsonValue(), CloudLog.class);
+            CloudLog cloudLog;
+            try {
+              cloudLog = gson.fromJson(cloudLogDO.getJsonValue(), CloudLog.class);
+            } catch (JsonSyntaxException e) {
+              // A row that is not a cloud log can never go up: it is deleted like a stale one.
+              cloudLog = null;
+              toBeDeletedCloudLogDOs.add(cloudLogDO);
+            }
             if (cloudLog != null) {
               // Logs whose tid is not the current track id are queued for deletion instead of
               // being uploaded.
@@ -265,8 +274,13 @@ public class CloudLogManager {
         }
         Log.d(TAG, "toBeDeletedCloudLogDOs: " + toBeDeletedCloudLogDOs);
         if (toBeDeletedCloudLogDOs != null && !toBeDeletedCloudLogDOs.isEmpty()) {
-          long deleteCloudLogDOsCount = mCloudLogProvider.deleteCloudLogs(toBeDeletedCloudLogDOs);
+          // One row at a time: deleteCloudLogs removes an id range, which may hold rows to upload.
+          long deleteCloudLogDOsCount = 0;
+          for (CloudLogDO toBeDeleted : toBeDeletedCloudLogDOs) {
+            deleteCloudLogDOsCount += mCloudLogProvider.deleteCloudLogs(Collections.singletonList(toBeDeleted));
+          }
           Log.d(TAG, "deleteCloudLogDOsCount: " + deleteCloudLogDOsCount);
+          needUploadCloudLogDOs.removeAll(toBeDeletedCloudLogDOs);
         }
         logd("-99997", "needUploadCloudLogs: " + needUploadCloudLogs);
         mCloudLogUploader.upload(mCloudLogProvider, needUploadCloudLogs, needUploadCloudLogDOs);
@@ -274,6 +288,7 @@ public class CloudLogManager {
       uploadNext();
     } catch (Throwable e) {
       loge("-99999", e.getMessage());
+      uploadNext();
     }
 
   }

@@ -125,8 +125,7 @@ class CloudLogUploader {
           @Override
           public void onSuccess(Feed response) {
             Logger.d("-99996", "isSucceed: " + true);
-            // Deletes exactly the rows selected for this batch, including those already removed
-            // for a tid mismatch.
+            // Deletes exactly the rows uploaded in this batch.
             long deleteCount = cloudLogUploader.deleteCloudLogs(needUploadCloudLogDOs);
             Logger.d("-99995", "deleteCount: " + deleteCount);
           }

@@ -87,6 +87,8 @@ public class CloudLogTest {
         CloudLogUtil.saveOnlyOne("200", "repeated");
         idle(Duration.ZERO);
         assertEquals(2, rows());
+        // A row that is not JSON neither stops the pass nor stays.
+        WzDBHelper.getInstance(context).insertCloudLog("{not json");
 
         idle(Duration.ofSeconds(61));
         waitFor(() -> rows() == 0);
@@ -95,9 +97,14 @@ public class CloudLogTest {
         CloudLogUtil.close();
         idle(Duration.ZERO);
 
-        // A key the server refuses: the row stays and goes up again on the next pass.
+        // A key the server refuses: the row stays and goes up again on the next pass. The rows of
+        // another track around it are deleted without it.
         CloudLogUtil.init(params("ak-unknown"));
+        CloudLogProvider otherTrack = new CloudLogProvider(context, "ak-unknown", "dev-1", 5L, 10);
+        otherTrack.insertCloudLog("400", "stale");
         CloudLogUtil.saveAlways("300", "third");
+        idle(Duration.ZERO);
+        otherTrack.insertCloudLog("400", "stale");
         idle(Duration.ofSeconds(61));
         waitFor(() -> server.received(UPLOAD).size() == 2);
         idle(Duration.ofSeconds(61));
