@@ -84,8 +84,9 @@ public class ChipDiffDataManager extends BaseDataManager {
     @Override
     public void saveCloudLog(String categoryName, CloudLogLevel logLevel, String logDatas, long logSize) throws Exception {
         // Logs with no level, or with a level below the server's configured upload level, are
-        // dropped without error. Reading that level needs mServerConfig to be set.
-        if (logLevel == null || logLevel.getValue() < mServerConfig.getCloudLogUploadLevel()) {
+        // dropped without error. Without a server config every level is kept, as for an unset
+        // upload level (DEBUG).
+        if (logLevel == null || (mServerConfig != null && logLevel.getValue() < mServerConfig.getCloudLogUploadLevel())) {
             return;
         }
         mWzCloudLogService.insertCloudLog(categoryName, logDatas, logSize);

@@ -59,7 +59,8 @@ public class LocationDataManager extends BaseDataManager {
     @Override
     public void saveCloudLog(String categoryName, CloudLogLevel logLevel, String logDatas, long logSize) throws Exception {
         // Logs with no level, or below mServerConfig's upload level, are dropped without error.
-        if(logLevel == null || logLevel.getValue() < mServerConfig.getCloudLogUploadLevel()){
+        // This manager has no server config, so every level is kept, as for an unset upload level.
+        if(logLevel == null || (mServerConfig != null && logLevel.getValue() < mServerConfig.getCloudLogUploadLevel())){
             return ;
         }
         mWzCloudLogService.insertCloudLog(categoryName, logDatas, logSize);

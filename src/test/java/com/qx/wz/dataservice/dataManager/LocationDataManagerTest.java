@@ -80,6 +80,7 @@ public class LocationDataManagerTest {
             location.setExtraMap(extras);
             manager.saveLocation(location);
             manager.saveCloudLog("10300", "ntrip connected", 15);
+            manager.saveCloudLog("10301", CloudLogLevel.INFO, "level kept", 0);
             manager.saveNetworkFlow(DEVICE_ID, "IN_NTRIP", 100, null);
             PopEventBus.getDefault().post(new MessageEvent(11, "IN_NTRIP", 2048));
             PopEventBus.getDefault().post(new MessageEvent(12, "IN_NTRIP", 4096));
@@ -89,7 +90,8 @@ public class LocationDataManagerTest {
             assertTrue(waypoints, waypoints.contains("\"latitude\":31.5") && waypoints.contains("\"quality\":4")
                     && waypoints.contains("\"satellites\":12"));
             String logs = nextUpload("ShadowService.uploadCloudLogs");
-            assertTrue(logs, logs.contains("\"category\":\"10300\"") && logs.contains("ntrip connected"));
+            assertTrue(logs, logs.contains("\"category\":\"10300\"") && logs.contains("ntrip connected")
+                    && logs.contains("level kept"));
             String flows = nextUpload("ShadowService.uploadNetworkFlows");
             assertTrue(flows, flows.contains("42") && flows.contains("\"IN_NTRIP\":2148"));
 
@@ -114,6 +116,13 @@ public class LocationDataManagerTest {
             List<CloudLogDO> rows = WzDBHelper.getInstance(context).selectCloudLogs(10);
             assertEquals(1, rows.size());
             assertTrue(rows.get(0).getJsonValue().contains("info-log"));
+
+            // Built with an sdk type and no server config: every level is kept.
+            manager.closeDataManager();
+            manager = ChipDiffDataManager.getChipDiffDataManager(context, APP_KEY, APP_SECRET, DEVICE_ID, 44L,
+                    WzSdkType.ANDROID_RTCM_SDK, null);
+            manager.saveCloudLog("debug-log", CloudLogLevel.DEBUG, "kept", 0);
+            assertEquals(2, WzDBHelper.getInstance(context).selectCloudLogs(10).size());
         } finally {
             manager.closeDataManager();
         }
