@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.telephony.CellIdentityCdma;
 import android.telephony.CellIdentityGsm;
 import android.telephony.CellIdentityLte;
@@ -95,7 +96,8 @@ public class TrackUtils {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA | PackageManager.GET_CONFIGURATIONS);
-            Object key = packageInfo.applicationInfo.metaData.get("com.pop.api.appKey");
+            Bundle metaData = packageInfo.applicationInfo.metaData;
+            Object key = metaData == null ? null : metaData.get("com.pop.api.appKey");
             if (key == null) {
                 return "";
             }

@@ -16,8 +16,8 @@ public class WzNativeGlueUtil {
         StringUtil.checkNotBlank(soVerion, "so verion is null!");
 
         try {
-            // Loads libqxsignature-v1.1.0.so; the name must match the packaged file, and failure
-            // is only logged.
+            // Loads libqxsignature-v1.1.0.so; the name must match the packaged file. A failure is
+            // logged here, and the version call below then sets VERSION to false.
             System.loadLibrary("qxsignature-v" + soVerion);
             sLibLoaded = true;
         } catch (Throwable e) {
@@ -31,6 +31,8 @@ public class WzNativeGlueUtil {
                 VERSION = false;
             }
         } catch (Throwable e) {
+            // No library, or no version from it: signing must not be attempted.
+            VERSION = false;
             Logger.d(TAG, "so version is wrong!");
         }
     }

@@ -64,6 +64,8 @@ public class TrackThreadTest {
         assertEquals(Config.RESULT_MESSAGE, SharedUtil.getPreferStr(context, "resultMessage"));
 
         assertEquals(Boolean.FALSE, register(context, handlerThread, "ak-unknown", 4243L));
+        // The app declares no meta-data: no app key, and no exception.
+        assertEquals("", TrackUtils.getAppKey(context));
         assertThrows(IllegalArgumentException.class, () -> new TrackThread(context, "ak-track", " ", "dev", "phone",
                 "1.0", SdkType.ANDROID_MAGIC_SDK, 1L, 0, null));
     }

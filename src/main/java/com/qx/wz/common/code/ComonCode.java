@@ -81,11 +81,8 @@ public enum ComonCode {
     RTCM_MAX_USER(910, null),
     RTCM_NO_USER(911, null),
 
-    /**
-     * 1000 is also used by QXWZ_STATUS_NTRIP_CONNECTED below. getComonCode(1000) returns this
-     * constant because it is declared first.
-     */
-    SAVE_TRACK_FAILURE(1000, "保存Track失败"),
+    /** The code the SDK reports when a track is not saved (CloudLogCode.SAVE_TRACK_FAILURE). */
+    SAVE_TRACK_FAILURE(30201, "保存Track失败"),
 
     // cloud track sdk
     CLOUD_TRACK_SDK_START(1100, "Cloud track sdk start."),
@@ -158,10 +155,6 @@ public enum ComonCode {
     QXWZ_STATUS_CHANGE_RTK_TO_RTD(10001, "Change Rtk To Rtd"),
     QXWZ_STATUS_CHANGE_HOST_FAILURE(10002, "Change Host Failure"),
     QXWZ_STATUS_ALREADY_USE_RTD(10003, "Already Use Rtd"),
-    /**
-     * This shares code 1000 with SAVE_TRACK_FAILURE, so getComonCode never returns it. Compare
-     * against the constant itself instead of round-tripping through its code.
-     */
     QXWZ_STATUS_NTRIP_CONNECTED(1000, "Ntrip Connected"),
     QXWZ_STATUS_NTRIP_DISCONNECTED(1001, "Ntrip Disconnected"),
     QXWZ_STATUS_APPKEY_IDENTIFY_FAILURE(1002, "Appkey Identify Failure"),
@@ -220,7 +213,7 @@ public enum ComonCode {
     /**
      * Scans values(), which builds a fresh array on every call. It returns the first constant
      * whose code matches, or null for an unknown code, so callers must handle null. For example,
-     * 1000 gives SAVE_TRACK_FAILURE and 902 gives null.
+     * 1000 gives QXWZ_STATUS_NTRIP_CONNECTED and 902 gives null.
      */
     public static ComonCode getComonCode(int comoncode) {
         for (ComonCode gpCode : ComonCode.values()) {
