@@ -452,9 +452,9 @@ public final class SharedUtil {
                                      String key, String defaultStr) {
         Options opt = createOptions(context, fileName, key);
         opt.mAction = ACTION_GET_STRING;
-        // Only the default is replaced here. The value field keeps the empty string set by
-        // createOptions until a successful read overwrites it.
-        opt.strDefaultValue = defaultStr;
+        // The value field starts at the caller's default too, so a blank key or a failed read
+        // returns it.
+        opt.strValue = opt.strDefaultValue = defaultStr;
         prepareSharedPreferences(opt);
 
         String str = "";
@@ -497,7 +497,7 @@ public final class SharedUtil {
                                        String key, boolean defValue) {
         Options opt = createOptions(context, fileName, key);
         opt.mAction = ACTION_GET_BOOL;
-        opt.boolDefaultValue = defValue;
+        opt.boolValue = opt.boolDefaultValue = defValue;
         prepareSharedPreferences(opt);
 
         boolean defBool = false;
@@ -537,8 +537,8 @@ public final class SharedUtil {
                                    String key, int defValue) {
         Options opt = createOptions(context, fileName, key);
         opt.mAction = ACTION_GET_INT;
-        // The caller's default is used by getInt only when the key is missing from the file.
-        opt.intDefaultValue = defValue;
+        // The caller's default comes back when the key is missing, blank or of another type.
+        opt.intValue = opt.intDefaultValue = defValue;
         prepareSharedPreferences(opt);
 
 
@@ -576,7 +576,7 @@ public final class SharedUtil {
                                      String key, long defValue) {
         Options opt = createOptions(context, fileName, key);
         opt.mAction = ACTION_GET_LONG;
-        opt.longDefaultValue = defValue;
+        opt.longValue = opt.longDefaultValue = defValue;
         prepareSharedPreferences(opt);
 
         long defaultValue = defValue;
@@ -615,7 +615,7 @@ public final class SharedUtil {
                                      String key, float defValue) {
         Options opt = createOptions(context, fileName, key);
         opt.mAction = ACTION_GET_FLOAT;
-        opt.floatDefaultValue = defValue;
+        opt.floatValue = opt.floatDefaultValue = defValue;
         prepareSharedPreferences(opt);
 
         float defaultValue = defValue;

@@ -1,6 +1,5 @@
 package com.qx.wz.biznet.request;
 
-import com.qx.wz.biznet.util.OkHttpUtil;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -33,8 +32,8 @@ public class PostJsonRequest<T> extends OkHttpRequest
     @Override
     protected RequestBody buildRequestBody()
     {
-        // Only the JSON string becomes the body; this method does not use params.
-        return OkHttpUtil.createRequestBody(mJson);
+        // Only the JSON string becomes the body, labelled with the media type; params are not used.
+        return RequestBody.create(mMediaType, mJson == null ? "" : mJson);
     }
 
     @Override

@@ -1,18 +1,15 @@
 package com.qx.wz.biznet.util;
 
 import okhttp3.FormBody;
-import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import java.util.Map;
 
 /**
- * Request bodies: params as a form, or a JSON text.
+ * Request bodies: params as a form.
  */
 public final class OkHttpUtil
 {
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
-
     private OkHttpUtil()
     {
     }
@@ -28,10 +25,5 @@ public final class OkHttpUtil
             }
         }
         return builder.build();
-    }
-
-    public static RequestBody createRequestBody(String json)
-    {
-        return RequestBody.create(MEDIA_TYPE_JSON, json == null ? "" : json);
     }
 }
