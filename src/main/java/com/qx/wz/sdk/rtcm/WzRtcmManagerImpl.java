@@ -652,6 +652,7 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
                         mAppKey,
                         WzSdkType.ANDROID_RTCM_SDK.name(),
                         ServerConfig.class);
+                isDefaultConfig = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -682,8 +683,6 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
                 // The built-in default makes GGA sends at most every 60 s and opens the RTCM gate
                 // for 120 s after the last GGA.
                 mServerConfig = JSON.parseObject(SERVERCONFIG, ServerConfig.class);
-            } else {
-                isDefaultConfig = false;
             }
         }
     }

@@ -102,6 +102,19 @@ public class WzRtcmManagerTest {
     }
 
     @Test
+    public void serverConfigIsFetchedAgainAfterTwoFailedFetches() throws Exception {
+        WzRtcmManagerImpl impl = (WzRtcmManagerImpl) WzRtcmFactory.getWzRtcmManager(context, APP_KEY, APP_SECRET, DEVICE_ID, "phone", null);
+        // The cloud is down: the first fetch falls back to the built-in default, the retry fails too.
+        env.server.close();
+        impl.getServerConfig();
+        impl.getServerConfig();
+        env = new PopTestEnv();
+        impl.getServerConfig();
+        assertNotNull(env.pop.next("SdkService.getServerConfig", 10000));
+        impl.close();
+    }
+
+    @Test
     public void missingArgumentsThrowTheirCodes() throws Exception {
         expectCode(WzRtcmCode.QXWZ_STATUS_NULL_APP_KEY,
                 () -> WzRtcmFactory.getWzRtcmManager(context, "", APP_SECRET, DEVICE_ID, "phone", null));
