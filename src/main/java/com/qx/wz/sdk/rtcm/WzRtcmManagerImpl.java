@@ -44,10 +44,10 @@ import com.qx.wz.wznativeglue.WzNativeGlueUtil;
 
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, NetworkChangedCallback,
         ConditionsTrueDo.ConditionsTrueListener<CloudLogDao> {
@@ -76,7 +76,7 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
 
     private Map<String, String> extras;
     WzRtcmListener mLatestRtcmLister;
-    Set<WzRtcmListener> mRtcmListeners = new HashSet<>();
+    Set<WzRtcmListener> mRtcmListeners = new CopyOnWriteArraySet<>();
 
     ChipDiffDataManager mCloudLog;
 
@@ -198,7 +198,7 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
         // This restores the set after close() has nulled it. The closed check below then still
         // throws.
         if (mRtcmListeners == null) {
-            mRtcmListeners = new HashSet<>();
+            mRtcmListeners = new CopyOnWriteArraySet<>();
         }
         // The listener is registered before the status checks, so the failure notifications below
         // reach it.
@@ -272,6 +272,8 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onStatusToUser(WzRtcmCode.QXWZ_STATUS_SDK_INTERNAL_ERROR.getCode()
+                                , WzRtcmCode.QXWZ_STATUS_SDK_INTERNAL_ERROR.getMessage() + ":" + e.getMessage());
                     } finally {
                         // Set even on failure, so that a later network reconnect re-runs
                         // requestRtcmUpdate while no algorithm exists.
