@@ -9,6 +9,7 @@ import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_INVALID_GGA_FORMAT;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_LOCATIONS_INITIALIZED;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_REALRTCM_INITIAL_SUCCESS;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_SET_DEVICEID_SUCCESS;
+import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_STOP_INTERNAL_RTCM_AFTER_DEVICE_DISCONNECTED_TIME_OUT;
 import static com.qx.wz.deviceadapter.DeviceEvents.codes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,7 @@ import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.qx.wz.PopTestEnv;
 import com.qx.wz.cloudlog.CloudLogManager;
@@ -115,6 +117,24 @@ public class QxLocationSManagerTest {
         manager.close();
         assertTrue(PopTestEnv.await(() -> manager.getDeviceAdapter() == null
                 && ChipDiffDataManager.getInstance() == null, 5000));
+    }
+
+    @Test
+    public void aDeviceThatGivesUpStopsInternalRtcmOnTheListenerLooper() throws Exception {
+        // A status that comes on another thread is recorded negated.
+        DeviceEvents events = new DeviceEvents() {
+            @Override
+            public synchronized void onStatusChanged(int status, String msg) {
+                super.onStatusChanged(Looper.myLooper() == appThread.getLooper() ? status : -status, msg);
+            }
+        };
+        ManagerService service = new ManagerService();
+        service.init(options(events));
+        service.setDeviceAdapter(new InternalSerialAdapter(new UsbDeviceOption.Builder().context(app)
+                .module("NONE").firstConnectFailAction(1).tryConnectCount(1).build()));
+        service.connect();
+        events.awaitMovingClock(QXWZ_STATUS_STOP_INTERNAL_RTCM_AFTER_DEVICE_DISCONNECTED_TIME_OUT.getCode());
+        service.close();
     }
 
     @Test

@@ -47,7 +47,7 @@ public final class ManagerService {
     private volatile Handler mListenerHandler;
 
     private volatile QxLocationSListener mLocationSListener;
-    private Options mOptions;
+    private volatile Options mOptions;
 
     private volatile DeviceAdapter mDeviceAdapter;
     /**
@@ -300,7 +300,9 @@ public final class ManagerService {
                 case WH_MSG_STOP_RTCM_AND_NOTIFY:
                     stopRtcm();
                     mCurrentDeviceId = "";
-                    broadcastStatus(QxSdkStatus.QXWZ_STATUS_STOP_INTERNAL_RTCM_AFTER_DEVICE_DISCONNECTED_TIME_OUT);
+                    Message.obtain(mListenerHandler, LH_MSG_RTCM_ON_STATUS_CHANGED,
+                            QxSdkStatus.QXWZ_STATUS_STOP_INTERNAL_RTCM_AFTER_DEVICE_DISCONNECTED_TIME_OUT.getCode(), 0,
+                            QxSdkStatus.QXWZ_STATUS_STOP_INTERNAL_RTCM_AFTER_DEVICE_DISCONNECTED_TIME_OUT.getMessage()).sendToTarget();
                     CloudLogUtil.saveAlways("10213",
                             QxSdkStatus.QXWZ_STATUS_STOP_INTERNAL_RTCM_AFTER_DEVICE_DISCONNECTED_TIME_OUT.getCode());
                     BLog.e("10213",
@@ -336,9 +338,14 @@ public final class ManagerService {
         setupDefaultUncaughtExceptionHandler();
 
         Logger.e("doInit: " + options);
-        // Throws on null options before any field or the state is changed, so the state stays
-        // NONE.
-        checkOptions(options);
+        // Refuses null options before any field or the state is changed, so the state stays
+        // NONE. Thrown here, it would end the work thread.
+        try {
+            checkOptions(options);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return;
+        }
 
         Looper looper = options.getLooper();
         // Listener callbacks run on the looper from Options, or on the main looper when none is
@@ -732,8 +739,9 @@ public final class ManagerService {
                 return;
             }
 
+            Options options = mOptions;
             if (code == QxSdkStatus.QXWZ_STATUS_DEVICE_SDK_REQUEST_DISCONNECT.getCode()) {
-                if (mOptions.isUseInternalRtcm()) {
+                if (nonNull(options) && options.isUseInternalRtcm()) {
                     Message.obtain(workHandler, WH_MSG_STOP_RTCM_AND_NOTIFY).sendToTarget();
                 }
             }
