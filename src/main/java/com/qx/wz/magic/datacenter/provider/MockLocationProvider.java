@@ -171,8 +171,9 @@ public final class MockLocationProvider extends AbLocationProvider implements Lo
     public void close() {
         Logger.d("MockLocationProvider close");
         if (mLocationManager != null) {
-            // Only the reference is cleared. Until init() runs again, requestLocationUpdate() and
-            // removeLocationUpdate() do nothing.
+            // Updates still requested stop here, as no later removal can reach the manager. Until
+            // init() runs again, requestLocationUpdate() and removeLocationUpdate() do nothing.
+            mLocationManager.removeUpdates(this);
             mLocationManager = null;
         }
     }
