@@ -326,8 +326,8 @@ final class BizProcessor {
             return;
         }
 
-        // The receiver is unregistered before the provider is closed. mNetConnListener is not
-        // removed here, so the null check in onNetConnChanged guards later events.
+        // The receiver is unregistered before the provider is closed; this also drops the
+        // registered listeners, mNetConnListener among them.
         NetUtil.unregisterNetConnChangedReceiver(mContext);
 
         if (mLocationProvider != null) {
