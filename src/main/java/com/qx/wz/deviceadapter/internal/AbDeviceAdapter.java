@@ -54,6 +54,11 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, UsbListener {
      */
     protected volatile int mCurConnectCount = 0;
     protected volatile boolean mCurIsRetrying = false;
+    /**
+     * Marks the delayed CONNECT that a retry queues, so a disconnect can drop it without dropping
+     * a connect the user asked for after that disconnect.
+     */
+    private final Object mRetryToken = new Object();
 
     public AbDeviceAdapter(DeviceOption deviceOption) {
         // mCallback is already set here because field initializers run before the constructor
@@ -76,12 +81,9 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, UsbListener {
         if (deviceOption != null) {
             mDefaultOption = deviceOption;
         }
-        if (mHandler != null) {
-            // Removing first merges repeated requests, including a pending delayed retry, into one
-            // immediate attempt.
-            mHandler.removeMessages(CONNECT);
-            mHandler.sendEmptyMessage(CONNECT);
-        }
+        // Removing first merges repeated requests, including a pending delayed retry, into one
+        // immediate attempt.
+        setHandlerMessage(CONNECT);
     }
 
     @Override
@@ -93,10 +95,7 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, UsbListener {
     public void disconnect() {
         CloudLogUtil.saveAlways("12003", null);
         BLog.e("12003", "disconnect");
-        if (mHandler != null) {
-            mHandler.removeMessages(DISCONNECT);
-            mHandler.sendEmptyMessage(DISCONNECT);
-        }
+        setHandlerMessage(DISCONNECT);
     }
 
     @Override
@@ -248,10 +247,14 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, UsbListener {
 
     protected void doDisConnect(Message msg) {
         // State is reset before reallyDisConnect, so the listener sees DISCONNECT even if the call
-        // fails.
+        // fails. A pending retry and its timeout are dropped, so retrying does not reconnect.
         mStatus = DISCONNECT;
         mCurConnectCount = 0;
         mCurIsRetrying = false;
+        if (mHandler != null) {
+            mHandler.removeMessages(CONNECTFAIL);
+            mHandler.removeMessages(CONNECT, mRetryToken);
+        }
         onStatusChangedToUser(QXWZ_STATUS_DEVICE_DISCONNECT.getCode(), QXWZ_STATUS_DEVICE_DISCONNECT.getMessage());
         boolean result = reallyDisConnect();
         CloudLogUtil.saveAlways("12102", QXWZ_STATUS_DEVICE_DISCONNECT.getCode() + " result: " + result);
@@ -329,7 +332,7 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, UsbListener {
         // This is checked after connectWithCount, because giving up clears the flag and must stop
         // further retries.
         if (mCurIsRetrying && mHandler != null) {
-            mHandler.sendEmptyMessageDelayed(CONNECT, 500L);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(CONNECT, mRetryToken), 500L);
         }
     }
 
@@ -366,9 +369,6 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, UsbListener {
     @Override
     public void destroy() {
         // Messages already queued run before DESTROY shuts the looper down.
-        if (mHandler != null) {
-            mHandler.removeMessages(DESTROY);
-            mHandler.sendEmptyMessage(DESTROY);
-        }
+        setHandlerMessage(DESTROY);
     }
 }

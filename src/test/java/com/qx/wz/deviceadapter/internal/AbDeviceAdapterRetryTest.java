@@ -95,4 +95,21 @@ public class AbDeviceAdapterRetryTest {
         assertFalse(events.statuses().toString(), events.await(QXWZ_STATUS_DEVICE_CONNECTING, attempts + 1, 500));
         adapter.destroy();
     }
+
+    @Test
+    public void disconnectWhileRetryingStaysDisconnected() throws Exception {
+        DeviceEvents events = new DeviceEvents();
+        InternalSerialAdapter adapter = new InternalSerialAdapter(noReceiver().firstConnectFailAction(1).build());
+        adapter.setListener(events);
+        adapter.connect();
+        events.await(QXWZ_STATUS_DEVICE_RECONNECTING);
+        adapter.disconnect();
+        events.await(QXWZ_STATUS_DEVICE_DISCONNECT);
+        // Past the queued retry and the 60 s timeout: neither may act after the user's disconnect.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(events.statuses().toString(), events.await(QXWZ_STATUS_DEVICE_CONNECTING, 2, 500));
+        assertEquals(codes(QXWZ_STATUS_DEVICE_CONNECTING, QXWZ_STATUS_DEVICE_CONNECT_FAIL,
+                QXWZ_STATUS_DEVICE_RECONNECTING, QXWZ_STATUS_DEVICE_DISCONNECT), events.statuses());
+        adapter.destroy();
+    }
 }
