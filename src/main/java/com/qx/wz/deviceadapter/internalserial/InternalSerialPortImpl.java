@@ -110,10 +110,11 @@ public class InternalSerialPortImpl implements InternalSerialPort {
     }
 
     @Override
-    public synchronized int read(byte[] dest, int timeoutMillis) throws IOException {
+    public int read(byte[] dest, int timeoutMillis) throws IOException {
 
-        // timeoutMillis is not used, so the stream read blocks. It returns -1 when no port is open
-        // or the read throws.
+        // timeoutMillis is not used, so the stream read blocks; it holds no lock meanwhile, so
+        // close() does not wait for data to come. It returns -1 when no port is open or the read
+        // throws.
         int numBytesRead = -1;
         try {
             if(mSerialPort != null && mSerialPort.getInputStream() != null) {
