@@ -127,5 +127,18 @@ public class SerialIOManager implements Runnable {
             }
             mReadBuffer.clear();
         }
+        // Handle outgoing data: what writeAsync queued goes out once per step.
+        byte[] outBuff = null;
+        synchronized (mWriteBuffer) {
+            if (mWriteBuffer.position() > 0) {
+                outBuff = new byte[mWriteBuffer.position()];
+                mWriteBuffer.flip();
+                mWriteBuffer.get(outBuff);
+                mWriteBuffer.clear();
+            }
+        }
+        if (outBuff != null) {
+            mDriver.write(outBuff, 2000);
+        }
     }
 }

@@ -116,6 +116,26 @@ public class InternalSerialAdapterTest {
         }
     }
 
+    /** What a caller queues with the IO manager's writeAsync reaches the receiver. */
+    @Test
+    public void ioManagerWritesWhatIsQueued() throws Exception {
+        System.loadLibrary("serial_port"); // as InternalSerialAdapter does, for SerialPort's natives
+        InternalSerialPortImpl port = new InternalSerialPortImpl();
+        port.setSerialPath(mSdkEnd.getPath());
+        port.setBaudrate(115200);
+        port.open();
+        SerialIOManager manager = new SerialIOManager(port);
+        new Thread(manager).start();
+        byte[] rtcm = {(byte) 0xD3, 0, 4, 0x3E, (byte) 0xD0, 0, 3, 0x12, 0x34, 0x56};
+        try (FileInputStream fromSdk = new FileInputStream(mReceiverEnd)) {
+            CompletableFuture<byte[]> received = read(fromSdk, rtcm.length);
+            manager.writeAsync(rtcm);
+            assertArrayEquals(rtcm, received.get(15, TimeUnit.SECONDS));
+        }
+        manager.stop();
+        port.close();
+    }
+
     /** An initialised adapter for the module's u-blox port at the SDK's end of the pty. */
     private InternalSerialAdapter initAdapter(String module, DeviceEvents events) {
         InternalSerialAdapter adapter = new InternalSerialAdapter(new UsbDeviceOption.Builder()
