@@ -2,6 +2,7 @@ package com.qx.wz.deviceadapter.usb;
 
 import android.util.Log;
 
+import com.qx.wz.common.code.QxSdkStatus;
 import com.qx.wz.deviceadapter.QxDeviceListener;
 import com.qx.wz.deviceadapter.usb.usbserial.driver.UsbSerialPort;
 import com.qx.wz.deviceadapter.util.BuildInfo;
@@ -66,8 +67,8 @@ public class UsbIOManager implements Runnable {
      * @param data the data which will be queued
      */
     public void writeAsync(byte[] data) {
-        // Guarded by the buffer's own monitor, not this. put throws BufferOverflowException once
-        // more than BUFSIZ (4096) bytes are queued.
+        // Guarded by the buffer's own monitor, not this. The loop sends the queue after each read;
+        // put throws BufferOverflowException once more than BUFSIZ (4096) bytes wait for it.
         synchronized (mWriteBuffer) {
             mWriteBuffer.put(data);
         }
@@ -125,7 +126,13 @@ public class UsbIOManager implements Runnable {
             }
         } catch (Exception e) {
             Log.w(TAG, "Run ending due to exception: " + e.getMessage(), e);
-            getListener();
+            // A read failing after stop() is the port being closed; one failing while running means
+            // the device is gone, and the listener is told.
+            final QxDeviceListener listener = getListener();
+            if (listener != null && getState() == State.RUNNING) {
+                listener.onStatusChanged(QxSdkStatus.QXWZ_STATUS_DEVICE_DISCONNECT.getCode(),
+                        QxSdkStatus.QXWZ_STATUS_DEVICE_DISCONNECT.getMessage() + ", " + e.getMessage());
+            }
         } finally {
             // Reset on every exit, including exceptions, so run() can be entered again.
             synchronized (this) {
@@ -168,6 +175,20 @@ public class UsbIOManager implements Runnable {
             if (mReadEmptyCount > 10) {
                 Log.w("qxsdk", "step read error,device may be power down? ReadEmptyCount= " + mReadEmptyCount + " date: " + getDate());
             }
+        }
+
+        // Handle outgoing data: what writeAsync queued goes out once per step.
+        byte[] outBuff = null;
+        synchronized (mWriteBuffer) {
+            if (mWriteBuffer.position() > 0) {
+                outBuff = new byte[mWriteBuffer.position()];
+                mWriteBuffer.flip();
+                mWriteBuffer.get(outBuff);
+                mWriteBuffer.clear();
+            }
+        }
+        if (outBuff != null) {
+            mDriver.write(outBuff, 2000);
         }
     }
 

@@ -3,6 +3,7 @@ package com.qx.wz.deviceadapter.usb;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECTING;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_WAITING_DEVICE_ATTACH;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_SUCESS;
+import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_DISCONNECT;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_INITIAL;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_USB_DEVICE_DETACHED;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_WRITE_DEVICE_FAILURE;
@@ -29,6 +30,8 @@ import android.os.Looper;
 
 import com.qx.wz.deviceadapter.DeviceEvents;
 import com.qx.wz.deviceadapter.usb.usbserial.driver.Command;
+import com.qx.wz.deviceadapter.usb.usbserial.driver.UsbSerialPort;
+import com.qx.wz.deviceadapter.usb.usbserial.driver.UsbSerialProber;
 import com.qx.wz.deviceadapter.util.DeviceUtils;
 import com.qx.wz.deviceadapter.util.HexDump;
 
@@ -41,13 +44,18 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 7: an MC120M receiver on USB, a CDC-ACM device under Robolectric's USB shadows.
@@ -155,5 +163,50 @@ public class UsbDeviceAdapterTest {
         RecordingConnection.sLast.writeIncomingData(stream);
         assertEquals(2 * stream.length, events.awaitData(2 * stream.length).length);
         adapter.destroy();
+    }
+
+    /** What a caller queues with the IO manager's writeAsync goes out to the receiver. */
+    @Test
+    public void ioManagerWritesWhatIsQueued() throws Exception {
+        UsbSerialPort port = openReceiverPort();
+        UsbIOManager manager = new UsbIOManager(port);
+        new Thread(manager).start();
+        byte[] rtcm = {(byte) 0xD3, 0, 4, 0x3E, (byte) 0xD0, 0, 3, 0x12, 0x34, 0x56};
+        InputStream sent = RecordingConnection.sLast.getOutgoingDataStream();
+        CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
+            byte[] bytes = new byte[rtcm.length];
+            try {
+                new DataInputStream(sent).readFully(bytes);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return bytes;
+        });
+        manager.writeAsync(rtcm);
+        // The loop sends what is queued after each read.
+        RecordingConnection.sLast.writeIncomingData(nmeaStream());
+        assertArrayEquals(rtcm, received.get(15, TimeUnit.SECONDS));
+        manager.stop();
+        port.close();
+    }
+
+    /** A read that fails under the running loop, as when the receiver is pulled out, is reported. */
+    @Test
+    public void ioManagerReportsAFailedRead() throws Exception {
+        UsbSerialPort port = openReceiverPort();
+        DeviceEvents events = new DeviceEvents();
+        new Thread(new UsbIOManager(port, events)).start();
+        port.close();
+        events.await(QXWZ_STATUS_DEVICE_DISCONNECT);
+    }
+
+    /** The receiver's serial port, opened on a connection the app has permission for. */
+    private static UsbSerialPort openReceiverPort() throws IOException {
+        UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        UsbDevice device = cdcAcmReceiver();
+        shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+        UsbSerialPort port = UsbSerialProber.getDefaultProber().probeDevice(device).getPorts().get(0);
+        port.open(usbManager.openDevice(device));
+        return port;
     }
 }
