@@ -113,14 +113,14 @@ public class InternalSerialPortImpl implements InternalSerialPort {
     public int read(byte[] dest, int timeoutMillis) throws IOException {
 
         // timeoutMillis is not used, so the stream read blocks; it holds no lock meanwhile, so
-        // close() does not wait for data to come. It returns -1 when no port is open or the read
-        // throws.
+        // close() does not wait for data to come. It returns -1 when no port is open; an I/O error
+        // is thrown on, so the reader learns that the port is gone.
         int numBytesRead = -1;
         try {
             if(mSerialPort != null && mSerialPort.getInputStream() != null) {
                 numBytesRead = mSerialPort.getInputStream().read(dest);
             }
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         return numBytesRead;

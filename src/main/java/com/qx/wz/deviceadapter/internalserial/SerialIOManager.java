@@ -2,6 +2,7 @@ package com.qx.wz.deviceadapter.internalserial;
 
 import android.util.Log;
 
+import com.qx.wz.common.code.QxSdkStatus;
 import com.qx.wz.deviceadapter.QxDeviceListener;
 
 import java.io.IOException;
@@ -100,7 +101,13 @@ public class SerialIOManager implements Runnable {
             }
         } catch (Exception e) {
             if (DEBUG) Log.w(TAG, "Run ending due to exception: " + e.getMessage(), e);
-            getListener();
+            // A read failing after stop() is the port being closed; one failing while running means
+            // the device is gone, and the listener is told.
+            QxDeviceListener listener = getListener();
+            if (listener != null && getState() == State.RUNNING) {
+                listener.onStatusChanged(QxSdkStatus.QXWZ_STATUS_DEVICE_DISCONNECT.getCode(),
+                        QxSdkStatus.QXWZ_STATUS_DEVICE_DISCONNECT.getMessage() + ", " + e.getMessage());
+            }
         } finally {
             synchronized (this) {
                 mState = State.STOPPED;

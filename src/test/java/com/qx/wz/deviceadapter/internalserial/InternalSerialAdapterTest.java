@@ -27,6 +27,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -114,6 +115,22 @@ public class InternalSerialAdapterTest {
             events.await(QXWZ_STATUS_DEVICE_DISCONNECT);
             adapter.destroy();
         }
+    }
+
+    /**
+     * A driver read that fails under the running IO manager, as when the receiver goes away, is
+     * reported.
+     */
+    @Test
+    public void ioManagerReportsAFailedRead() throws Exception {
+        DeviceEvents events = new DeviceEvents();
+        new Thread(new SerialIOManager(new InternalSerialPortImpl() {
+            @Override
+            public int read(byte[] dest, int timeoutMillis) throws IOException {
+                throw new IOException("Input/output error");
+            }
+        }, events)).start();
+        events.await(QXWZ_STATUS_DEVICE_DISCONNECT);
     }
 
     /** What a caller queues with the IO manager's writeAsync reaches the receiver. */
