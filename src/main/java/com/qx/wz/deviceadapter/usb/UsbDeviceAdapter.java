@@ -52,7 +52,7 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
     private boolean mIsConnectPending = false;
     private final int DEVICESTATE_NORMAL = 0, DEVICESTATE_ATTACHED = 1, DEVICESTATE_DETACHED = 2, DEVICESTATE_PERMISSION_AUTHORITY = 3;
     private int mDeviceState = DEVICESTATE_NORMAL;
-    private boolean isInterrupted = false;
+    private volatile boolean isInterrupted = false;
 
     private CommandThread mCommandThread = null;
     private boolean mInit;
@@ -116,11 +116,11 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
             }
             // Blocks the calling thread until the permission broadcast, disconnect() or init()
             // opens mUsbCond. close() first so an earlier open() does not let block() return at
-            // once.
+            // once, and before the request so an answer that comes at once is not erased.
             if (!hasPermission(currDevice)) {
-                requestPermiss(currDevice);
                 if (mUsbCond != null) {
                     mUsbCond.close();
+                    requestPermiss(currDevice);
                     mUsbCond.block();
                 }
                 // Checked again because a denial and disconnect() also open the condition.
@@ -313,7 +313,10 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
         // Makes the result broadcast explicit to this package, so the non-exported receiver gets
         // it.
         permissionResult.setPackage(mContext.getPackageName());
-        PendingIntent premissionIntent = PendingIntent.getBroadcast(mContext, 0, permissionResult, 0);
+        // The system adds its answer as extras, so the intent is mutable; from Android 12 the flag
+        // must be given.
+        PendingIntent premissionIntent = PendingIntent.getBroadcast(mContext, 0, permissionResult,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         mUsbManager.requestPermission(device, premissionIntent); //发送授权广播，弹出提示框
     }
 
@@ -425,10 +428,13 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
         if (mCommandThread == null || mCommandThread.getState() != Thread.State.NEW) {
             mCommandThread = new CommandThread();
         }
+        // Closed before the thread starts, so a sequence that ends at once still wakes the caller.
+        if (block && mUsbCond != null) {
+            mUsbCond.close();
+        }
         mCommandThread.start();
         if (block) {
             if (mUsbCond != null) {
-                mUsbCond.close();
                 mUsbCond.block();
             }
         }

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -53,15 +55,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Job 7: an MC120M receiver on USB, a CDC-ACM device under Robolectric's USB shadows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UsbDeviceAdapterTest.RecordingConnection.class)
+@Config(shadows = {UsbDeviceAdapterTest.RecordingConnection.class, UsbDeviceAdapterTest.PermissionDialog.class})
 public class UsbDeviceAdapterTest {
 
     /**
@@ -88,6 +92,19 @@ public class UsbDeviceAdapterTest {
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
             sSent.add(HexDump.dumpHexString(Arrays.copyOfRange(buffer, offset, offset + length)));
             return super.bulkTransfer(endpoint, buffer, offset, length, timeout);
+        }
+    }
+
+    /**
+     * Hands each permission request's PendingIntent to the test, as the system's dialog gets it.
+     */
+    @Implements(UsbManager.class)
+    public static class PermissionDialog extends ShadowUsbManager {
+        static final BlockingQueue<PendingIntent> sRequests = new LinkedBlockingQueue<>();
+
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent answer) {
+            sRequests.add(answer);
         }
     }
 
@@ -162,6 +179,30 @@ public class UsbDeviceAdapterTest {
         assertNotSame(connection, RecordingConnection.sLast);
         RecordingConnection.sLast.writeIncomingData(stream);
         assertEquals(2 * stream.length, events.awaitData(2 * stream.length).length);
+        adapter.destroy();
+    }
+
+    /** Without permission the adapter asks for it, and connects once the system's answer grants it. */
+    @Test
+    public void connectsWhenThePermissionItAskedForIsGranted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbDevice device = cdcAcmReceiver();
+        ShadowUsbManager usbManager = shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE));
+        usbManager.addOrUpdateUsbDevice(device, false);
+        DeviceEvents events = new DeviceEvents();
+        UsbDeviceAdapter adapter = new UsbDeviceAdapter(new UsbDeviceOption.Builder().context(app)
+                .defaultBaudRate(9600).realBaudRate(115200).module("MC120A").build());
+        adapter.setListener(events);
+        adapter.init();
+        adapter.connect();
+        PendingIntent answer = PermissionDialog.sRequests.poll(15, TimeUnit.SECONDS);
+        // The system adds the answer as extras: from Android 12 that takes a mutable intent.
+        assertTrue((shadowOf(answer).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
+        usbManager.addOrUpdateUsbDevice(device, true);
+        answer.send(app, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        events.await(QXWZ_STATUS_DEVICE_CONNECT_SUCESS);
         adapter.destroy();
     }
 
