@@ -20,11 +20,7 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
     private static final String TAG = "InternalSerialAdapter";
     private SerialIOManager mSerialIoManager;
     private final ExecutorService mExecutor= Executors.newSingleThreadExecutor();
-    /**
-     * Static, so every adapter instance shares one port, and each constructor replaces it with its
-     * own probe result.
-     */
-    private static InternalSerialPort mSPort;
+    private InternalSerialPort mSPort;
     private UsbDeviceOption mUsbDeviceOption;
     private final ConditionVariable mUsbCond = new ConditionVariable();
 
@@ -34,7 +30,6 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
         } catch (Throwable ue) {
             Log.w(TAG,"serial_port.so is not exist,or loadLibrary fail! \n"+ue.getMessage());
         }
-        mSPort = null;
     }
 
     public InternalSerialAdapter(UsbDeviceOption usbDeviceOption) {
@@ -165,6 +160,13 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
     @Override
     public void destroy() {
         super.destroy();
+    }
+
+    @Override
+    protected void doDestroy() {
+        super.doDestroy();
+        // Runs after the messages queued before destroy(), so no reader is submitted afterwards.
+        mExecutor.shutdown();
     }
 
 

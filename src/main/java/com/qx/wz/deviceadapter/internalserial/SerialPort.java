@@ -76,8 +76,11 @@ public class SerialPort {
         try {
             BufferedWriter bufWriter = null;
             bufWriter=new BufferedWriter(new FileWriter(UART_PATHS));
-            bufWriter.write(Integer.toString(nNum));
-            bufWriter.close();
+            try {
+                bufWriter.write(Integer.toString(nNum));
+            } finally {
+                bufWriter.close();
+            }
             System.setProperty("persist.sys.uart.port.id", Integer.toString(nNum)); //写属性
             bufWriter = null;
             return 0;

@@ -73,6 +73,7 @@ public class MC120MInternalSerialPort extends InternalSerialPortImpl {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
