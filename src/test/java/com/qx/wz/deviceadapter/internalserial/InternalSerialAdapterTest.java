@@ -27,6 +27,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -114,6 +115,42 @@ public class InternalSerialAdapterTest {
             events.await(QXWZ_STATUS_DEVICE_DISCONNECT);
             adapter.destroy();
         }
+    }
+
+    /**
+     * A driver read that fails under the running IO manager, as when the receiver goes away, is
+     * reported.
+     */
+    @Test
+    public void ioManagerReportsAFailedRead() throws Exception {
+        DeviceEvents events = new DeviceEvents();
+        new Thread(new SerialIOManager(new InternalSerialPortImpl() {
+            @Override
+            public int read(byte[] dest, int timeoutMillis) throws IOException {
+                throw new IOException("Input/output error");
+            }
+        }, events)).start();
+        events.await(QXWZ_STATUS_DEVICE_DISCONNECT);
+    }
+
+    /** What a caller queues with the IO manager's writeAsync reaches the receiver. */
+    @Test
+    public void ioManagerWritesWhatIsQueued() throws Exception {
+        System.loadLibrary("serial_port"); // as InternalSerialAdapter does, for SerialPort's natives
+        InternalSerialPortImpl port = new InternalSerialPortImpl();
+        port.setSerialPath(mSdkEnd.getPath());
+        port.setBaudrate(115200);
+        port.open();
+        SerialIOManager manager = new SerialIOManager(port);
+        new Thread(manager).start();
+        byte[] rtcm = {(byte) 0xD3, 0, 4, 0x3E, (byte) 0xD0, 0, 3, 0x12, 0x34, 0x56};
+        try (FileInputStream fromSdk = new FileInputStream(mReceiverEnd)) {
+            CompletableFuture<byte[]> received = read(fromSdk, rtcm.length);
+            manager.writeAsync(rtcm);
+            assertArrayEquals(rtcm, received.get(15, TimeUnit.SECONDS));
+        }
+        manager.stop();
+        port.close();
     }
 
     /** An initialised adapter for the module's u-blox port at the SDK's end of the pty. */

@@ -3,6 +3,7 @@ package com.qx.wz.deviceadapter.usb;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECTING;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_FAIL_WAITING_DEVICE_ATTACH;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_CONNECT_SUCESS;
+import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_DISCONNECT;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_DEVICE_INITIAL;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_USB_DEVICE_DETACHED;
 import static com.qx.wz.common.code.QxSdkStatus.QXWZ_STATUS_WRITE_DEVICE_FAILURE;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
@@ -29,6 +31,8 @@ import android.os.Looper;
 
 import com.qx.wz.deviceadapter.DeviceEvents;
 import com.qx.wz.deviceadapter.usb.usbserial.driver.Command;
+import com.qx.wz.deviceadapter.usb.usbserial.driver.UsbSerialPort;
+import com.qx.wz.deviceadapter.usb.usbserial.driver.UsbSerialProber;
 import com.qx.wz.deviceadapter.util.DeviceUtils;
 import com.qx.wz.deviceadapter.util.HexDump;
 
@@ -40,20 +44,28 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbManager;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 7: an MC120M receiver on USB, a CDC-ACM device under Robolectric's USB shadows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UsbDeviceAdapterTest.RecordingConnection.class)
+@Config(shadows = {UsbDeviceAdapterTest.RecordingConnection.class, UsbDeviceAdapterTest.PermissionDialog.class})
 public class UsbDeviceAdapterTest {
 
     /**
@@ -80,6 +92,19 @@ public class UsbDeviceAdapterTest {
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
             sSent.add(HexDump.dumpHexString(Arrays.copyOfRange(buffer, offset, offset + length)));
             return super.bulkTransfer(endpoint, buffer, offset, length, timeout);
+        }
+    }
+
+    /**
+     * Hands each permission request's PendingIntent to the test, as the system's dialog gets it.
+     */
+    @Implements(UsbManager.class)
+    public static class PermissionDialog extends ShadowUsbManager {
+        static final BlockingQueue<PendingIntent> sRequests = new LinkedBlockingQueue<>();
+
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent answer) {
+            sRequests.add(answer);
         }
     }
 
@@ -155,5 +180,74 @@ public class UsbDeviceAdapterTest {
         RecordingConnection.sLast.writeIncomingData(stream);
         assertEquals(2 * stream.length, events.awaitData(2 * stream.length).length);
         adapter.destroy();
+    }
+
+    /** Without permission the adapter asks for it, and connects once the system's answer grants it. */
+    @Test
+    public void connectsWhenThePermissionItAskedForIsGranted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbDevice device = cdcAcmReceiver();
+        ShadowUsbManager usbManager = shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE));
+        usbManager.addOrUpdateUsbDevice(device, false);
+        DeviceEvents events = new DeviceEvents();
+        UsbDeviceAdapter adapter = new UsbDeviceAdapter(new UsbDeviceOption.Builder().context(app)
+                .defaultBaudRate(9600).realBaudRate(115200).module("MC120A").build());
+        adapter.setListener(events);
+        adapter.init();
+        adapter.connect();
+        PendingIntent answer = PermissionDialog.sRequests.poll(15, TimeUnit.SECONDS);
+        // The system adds the answer as extras: from Android 12 that takes a mutable intent.
+        assertTrue((shadowOf(answer).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
+        usbManager.addOrUpdateUsbDevice(device, true);
+        answer.send(app, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        events.await(QXWZ_STATUS_DEVICE_CONNECT_SUCESS);
+        adapter.destroy();
+    }
+
+    /** What a caller queues with the IO manager's writeAsync goes out to the receiver. */
+    @Test
+    public void ioManagerWritesWhatIsQueued() throws Exception {
+        UsbSerialPort port = openReceiverPort();
+        UsbIOManager manager = new UsbIOManager(port);
+        new Thread(manager).start();
+        byte[] rtcm = {(byte) 0xD3, 0, 4, 0x3E, (byte) 0xD0, 0, 3, 0x12, 0x34, 0x56};
+        InputStream sent = RecordingConnection.sLast.getOutgoingDataStream();
+        CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
+            byte[] bytes = new byte[rtcm.length];
+            try {
+                new DataInputStream(sent).readFully(bytes);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return bytes;
+        });
+        manager.writeAsync(rtcm);
+        // The loop sends what is queued after each read.
+        RecordingConnection.sLast.writeIncomingData(nmeaStream());
+        assertArrayEquals(rtcm, received.get(15, TimeUnit.SECONDS));
+        manager.stop();
+        port.close();
+    }
+
+    /** A read that fails under the running loop, as when the receiver is pulled out, is reported. */
+    @Test
+    public void ioManagerReportsAFailedRead() throws Exception {
+        UsbSerialPort port = openReceiverPort();
+        DeviceEvents events = new DeviceEvents();
+        new Thread(new UsbIOManager(port, events)).start();
+        port.close();
+        events.await(QXWZ_STATUS_DEVICE_DISCONNECT);
+    }
+
+    /** The receiver's serial port, opened on a connection the app has permission for. */
+    private static UsbSerialPort openReceiverPort() throws IOException {
+        UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        UsbDevice device = cdcAcmReceiver();
+        shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+        UsbSerialPort port = UsbSerialProber.getDefaultProber().probeDevice(device).getPorts().get(0);
+        port.open(usbManager.openDevice(device));
+        return port;
     }
 }
