@@ -24,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
 /**
@@ -48,6 +49,7 @@ public final class CloudServer implements AutoCloseable {
 
     private final HttpServer server;
     private final ServerSocket tunnel;
+    private final SSLContext tls = tls();
     private final Map<String, String> secrets = new ConcurrentHashMap<>();
     private final List<Received> received = new CopyOnWriteArrayList<>();
 
@@ -127,7 +129,7 @@ public final class CloudServer implements AutoCloseable {
                 return;
             }
             raw.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            SSLSocket secure = (SSLSocket) tls().getSocketFactory().createSocket(raw, null, raw.getPort(), false);
+            SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(raw, null, raw.getPort(), false);
             secure.setUseClientMode(false);
             Thread up = new Thread(() -> pipe(secure, plain));
             up.start();
@@ -152,13 +154,17 @@ public final class CloudServer implements AutoCloseable {
     }
 
     /** The build's test key (target/cloud-tls.p12), the file the test JVM trusts. */
-    private static SSLContext tls() throws Exception {
+    private static SSLContext tls() throws IOException {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password), password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), null, null);
-        return context;
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password), password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static void reply(HttpExchange exchange, int status, String body) throws IOException {
