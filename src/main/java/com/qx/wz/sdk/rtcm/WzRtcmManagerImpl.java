@@ -361,6 +361,10 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
         try {
             if (mRtcmListeners != null && !mRtcmListeners.isEmpty()) {
                 mRtcmListeners.remove(wzRtcmListener);
+                // A network that comes back restarts with a listener still registered, or none.
+                if (wzRtcmListener == mLatestRtcmLister) {
+                    mLatestRtcmLister = mRtcmListeners.isEmpty() ? null : mRtcmListeners.iterator().next();
+                }
             }
         } catch (Exception e) {
             //ignore
@@ -616,14 +620,17 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
     }
 
     /**
-     * On reconnect, a start-up that never created the algorithm is repeated in full. Otherwise
-     * only the track upload and the config fetch are retried.
+     * On reconnect, a start-up that never created the algorithm is repeated in full, unless every
+     * listener has been removed. Otherwise only the track upload and the config fetch are retried.
      */
     @Override
     public void onNetworkChanged(boolean isNetConnect) {
         if (isNetConnect) {
             if (isStartedRtcmSdk) {
                 if (mNtripAlgorithm == null) {
+                    if (mLatestRtcmLister == null) {
+                        return;
+                    }
                     try {
                         requestRtcmUpdate(mLatestRtcmLister, mInitLat, mInitLng, extras);
                     } catch (Exception e) {

@@ -95,6 +95,10 @@ public class WzRtcmManagerTest {
         assertNull(account.getWzNtripUserName());
 
         manager.removeUpdate(listener);
+        // The network coming back restarts the start-up only for listeners still registered.
+        impl.onNetworkChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(env.pop.next("SdkService.acquireDsk", 3000));
         manager.close();
         assertTrue(PopTestEnv.await(() -> impl.mStatus == impl.RTCMCLOSE && ChipDiffDataManager.getInstance() == null, 5000));
         expectCode(WzRtcmCode.QXWZ_STATUS_RTCM_ALREADY_CLOSE, () -> manager.requestRtcmUpdate(listener, 0, 0, null));
