@@ -9,6 +9,7 @@ import android.util.Log;
 import com.qx.wz.cloudlog.api.ServerConfig;
 import com.qx.wz.cloudlog.beans.CloudLog;
 import com.qx.wz.cloudlog.db.CloudLogDO;
+import com.qx.wz.cloudlog.utils.Constant;
 import com.qx.wz.common.code.SdkType;
 import com.qx.wz.common.config.Config;
 import com.google.gson.Gson;
@@ -85,7 +86,7 @@ public class CloudLogManager {
             break;
         }
       } catch (Throwable e) {
-        loge("-99999", e.getMessage());
+        loge(Constant.CACHE_EX_CODE, e.getMessage());
       }
       return false;
     }
@@ -282,12 +283,12 @@ public class CloudLogManager {
           Log.d(TAG, "deleteCloudLogDOsCount: " + deleteCloudLogDOsCount);
           needUploadCloudLogDOs.removeAll(toBeDeletedCloudLogDOs);
         }
-        logd("-99997", "needUploadCloudLogs: " + needUploadCloudLogs);
+        logd(Constant.NEED_UPLOAD_CLOUDLOGS, "needUploadCloudLogs: " + needUploadCloudLogs);
         mCloudLogUploader.upload(mCloudLogProvider, needUploadCloudLogs, needUploadCloudLogDOs);
       }
       uploadNext();
     } catch (Throwable e) {
-      loge("-99999", e.getMessage());
+      loge(Constant.CACHE_EX_CODE, e.getMessage());
       uploadNext();
     }
 

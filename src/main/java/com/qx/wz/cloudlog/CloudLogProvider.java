@@ -6,6 +6,7 @@ import android.util.Log;
 import com.qx.wz.cloudlog.beans.CloudLog;
 import com.qx.wz.cloudlog.db.CloudLogDO;
 import com.qx.wz.cloudlog.db.WzDBHelper;
+import com.qx.wz.cloudlog.utils.Constant;
 import com.qx.wz.common.config.Config;
 import com.google.gson.Gson;
 import com.qx.wz.logger.Logger;
@@ -74,7 +75,7 @@ class CloudLogProvider {
       String cloudLogJson = mGson.toJson(cloudLogInfo);
       return WzDBHelper.getInstance(mContext).insertCloudLog(cloudLogJson);
     } catch (Throwable e) {
-      loge("-99999", e.getMessage());
+      loge(Constant.CACHE_EX_CODE, e.getMessage());
       return -1;
     }
   }
@@ -84,12 +85,12 @@ class CloudLogProvider {
       long resultcode = Config.RESULTCODE;
       // Returns null when RESULTCODE is non-zero. The manager treats null as nothing to upload.
       if (resultcode != 0) {
-        loge("-99998", "resultcode = " + resultcode);
+        loge(Constant.TRACK_ID_CREATE_FAILED, "resultcode = " + resultcode);
         return null;
       }
       return WzDBHelper.getInstance(mContext).selectCloudLogs(limit);
     } catch (Throwable e) {
-      loge("-99999", e.getMessage());
+      loge(Constant.CACHE_EX_CODE, e.getMessage());
       return null;
     }
   }
@@ -104,7 +105,7 @@ class CloudLogProvider {
     try {
       return WzDBHelper.getInstance(mContext).deleteCloudLogs(cloudLogDOs);
     } catch (Throwable e) {
-      loge("-99999", e.getMessage());
+      loge(Constant.CACHE_EX_CODE, e.getMessage());
       return -1;
     }
   }
@@ -113,7 +114,7 @@ class CloudLogProvider {
     try {
       WzDBHelper.getInstance(mContext).deleteAll();
     } catch (Throwable e) {
-      loge("-99999", e.getMessage());
+      loge(Constant.CACHE_EX_CODE, e.getMessage());
     }
   }
 
@@ -121,7 +122,7 @@ class CloudLogProvider {
     try {
       WzDBHelper.getInstance(mContext).close();
     } catch (Throwable e) {
-      loge("-99999", e.getMessage());
+      loge(Constant.CACHE_EX_CODE, e.getMessage());
     }
   }
 

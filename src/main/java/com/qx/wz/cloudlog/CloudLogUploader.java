@@ -15,6 +15,7 @@ import com.qx.wz.cloudlog.api.ServerConfig;
 import com.qx.wz.cloudlog.beans.CloudLog;
 import com.qx.wz.cloudlog.callback.ConfigCallback;
 import com.qx.wz.cloudlog.db.CloudLogDO;
+import com.qx.wz.cloudlog.utils.Constant;
 import com.qx.wz.cloudlog.utils.ResultUtil;
 import com.qx.wz.exception.WzException;
 import com.google.gson.Gson;
@@ -124,10 +125,10 @@ class CloudLogUploader {
                        .build().execute(new GsonCallBack<Feed>() {
           @Override
           public void onSuccess(Feed response) {
-            Logger.d("-99996", "isSucceed: " + true);
+            Logger.d(Constant.UPLOAD_CLOUDLOG_RESULT, "isSucceed: " + true);
             // Deletes exactly the rows uploaded in this batch.
             long deleteCount = cloudLogUploader.deleteCloudLogs(needUploadCloudLogDOs);
-            Logger.d("-99995", "deleteCount: " + deleteCount);
+            Logger.d(Constant.DELETED_COUNT, "deleteCount: " + deleteCount);
           }
 
           @Override
