@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.qx.wz.biznet.Feed;
 import com.qx.wz.biznet.QxHttp;
-import com.qx.wz.biznet.builder.PostFormBuilder;
 import com.qx.wz.biznet.callback.GsonCallBack;
 import com.qx.wz.biznet.exception.QxException;
 import com.qx.wz.biznet.util.HttpUtil;
@@ -69,7 +68,7 @@ class CloudLogUploader {
 
       options.setmParams(map);
       String serverUrl = HttpUtil.getUrl(options);
-      ((PostFormBuilder) QxHttp.SERVICE.post().url(serverUrl))
+      QxHttp.SERVICE.post().url(serverUrl)
           .params(map)
           .build()
           .execute(new ConfigCallback<ServerConfig>() {
@@ -99,7 +98,7 @@ class CloudLogUploader {
    * Returns true once the request is sent, not when the server accepts it. Rows are deleted only
    * in onSuccess. After an error they stay and are selected again on a later pass.
    */
-  boolean upload(CloudLogProvider cloudLogUploader, List<CloudLog> cloudLogs, List<CloudLogDO> needUploadCloudLogDOs) {
+  boolean upload(CloudLogProvider cloudLogProvider, List<CloudLog> cloudLogs, List<CloudLogDO> needUploadCloudLogDOs) {
     if (cloudLogs != null && cloudLogs.size() > 0) {
       try {
         // With no network, nothing is sent, and the rows remain for the next pass.
@@ -127,7 +126,7 @@ class CloudLogUploader {
           public void onSuccess(Feed response) {
             Logger.d(Constant.UPLOAD_CLOUDLOG_RESULT, "isSucceed: " + true);
             // Deletes exactly the rows uploaded in this batch.
-            long deleteCount = cloudLogUploader.deleteCloudLogs(needUploadCloudLogDOs);
+            long deleteCount = cloudLogProvider.deleteCloudLogs(needUploadCloudLogDOs);
             Logger.d(Constant.DELETED_COUNT, "deleteCount: " + deleteCount);
           }
 
