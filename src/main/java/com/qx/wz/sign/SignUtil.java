@@ -39,8 +39,6 @@ public final class SignUtil {
         String timestamp = options.getTimestamp();
         String extra = "";
 
-        StringBuilder sSignatureGroup = new StringBuilder();
-
         if (null != mapParams) {
             for (Map.Entry<String, String> entry : mapParams.entrySet()) {
                 // The "extra" value also goes to the native call on its own, as bytes in the
@@ -48,8 +46,6 @@ public final class SignUtil {
                 // passed. The full map, this entry included, is still passed.
                 if ("extra".equals(entry.getKey())) {
                     extra = entry.getValue();
-                } else {
-                    sSignatureGroup.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
                 }
             }
         } else {

@@ -71,9 +71,7 @@ public final class HttpUtil {
         QxHttp.SERVICE.setTimestamp(timestamp);
 
         options.setTimestamp(timestamp);
-        String sign = SignUtil.buildSignature(options);
-
-        return sign;
+        return SignUtil.buildSignature(options);
     }
 
 }
