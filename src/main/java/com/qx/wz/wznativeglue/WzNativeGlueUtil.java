@@ -54,5 +54,5 @@ public class WzNativeGlueUtil {
 
     static native String nativeVersion();
     static native String nativeUnknow0(String firstValue, String secondValue, String thirdValue, byte[] bytes, String lastValue);
-    public static native String nativeUnknow1(final String firstValue, final String secondValue, final Object object, final byte[] bytes, final String lastValue);
+    public static native String nativeUnknow1(final String secret, final String path, final Object params, final byte[] extra, final String timestamp);
 }
