@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class PostFormRequest<T> extends OkHttpRequest
 {
-    private static MediaType MEDIA_TYPE_PLAIN = MediaType.parse("application/json; charset=UTF-8");
+    private static MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
     private MediaType mediaType;
 
     public PostFormRequest(String url, Object tag,
@@ -24,7 +24,7 @@ public class PostFormRequest<T> extends OkHttpRequest
         this.mediaType = mediaType;
         if (this.mediaType == null)
         {
-            this.mediaType = MEDIA_TYPE_PLAIN;
+            this.mediaType = MEDIA_TYPE_JSON;
         }
     }
 

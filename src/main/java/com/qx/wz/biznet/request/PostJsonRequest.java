@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class PostJsonRequest<T> extends OkHttpRequest
 {
-    private static MediaType MEDIA_TYPE_PLAIN = MediaType.parse("application/json; charset=UTF-8");
+    private static MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
     private MediaType mMediaType;
     private String mJson;
 
@@ -25,7 +25,7 @@ public class PostJsonRequest<T> extends OkHttpRequest
         // Without a media type, the body is labelled application/json with UTF-8.
         if (mMediaType == null)
         {
-            mMediaType = MEDIA_TYPE_PLAIN;
+            mMediaType = MEDIA_TYPE_JSON;
         }
     }
 
