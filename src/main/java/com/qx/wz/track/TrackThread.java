@@ -81,12 +81,12 @@ public class TrackThread extends Thread {
      * of ending the thread.
      */
     private String getSignatureSoVersion() {
-        String mSignatureSoVersion = null;
+        String soVersion = null;
         try {
-            mSignatureSoVersion = SignUtil.getSoVersion();
+            soVersion = SignUtil.getSoVersion();
         } catch (Throwable t) {
         }
-        return mSignatureSoVersion;
+        return soVersion;
     }
 
     private void saveTrack() {
@@ -183,7 +183,7 @@ public class TrackThread extends Thread {
         private int sdk_version = 0;
         private String hw_info = "";
 
-        public String getHw_version() {
+        public String getHw_info() {
             return hw_info;
         }
 
