@@ -118,17 +118,17 @@ public final class SharedUtil {
                 return this;
             }
 
-            public Builder mAction(String action) {
+            public Builder action(String action) {
                 mAction = action;
                 return this;
             }
 
-            public Builder mFileName(String fileName) {
+            public Builder fileName(String fileName) {
                 mFileName = fileName;
                 return this;
             }
 
-            public Builder mKey(String key) {
+            public Builder key(String key) {
                 mKey = key;
                 return this;
             }
@@ -286,10 +286,10 @@ public final class SharedUtil {
         // Each value field starts equal to its default. A read that never reaches the store, or
         // that fails inside the try, still returns a value of the right type. Callers then
         // overwrite the fields they need.
-        Options opt = new Options.Builder()
+        return new Options.Builder()
                               .context(context)
-                              .mFileName(fileName)
-                              .mKey(key)
+                              .fileName(fileName)
+                              .key(key)
                               .strValue(strDefault)
                               .strDefaultValue(strDefault)
                               .intValue(intDefault)
@@ -303,8 +303,6 @@ public final class SharedUtil {
                               .boolValue(booleanDefault)
                               .boolDefaultValue(booleanDefault)
                               .build();
-
-        return opt;
     }
 
 
@@ -680,10 +678,10 @@ public final class SharedUtil {
     private static Object String2Object(String objectString) {
 
         // 将objectString解码后写入到该ByteArrayInputStream中
-        byte[] mobileBytes = Base64.decode(objectString.getBytes(), Base64.DEFAULT);
+        byte[] objectBytes = Base64.decode(objectString.getBytes(), Base64.DEFAULT);
         // Decoding happens outside the try. Malformed Base64 throws IllegalArgumentException to
         // the caller, and a null argument throws NullPointerException.
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(mobileBytes);
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(objectBytes);
         ObjectInputStream objectInputStream = null;
         try {
             objectInputStream = new ObjectInputStream(byteArrayInputStream);
@@ -721,8 +719,7 @@ public final class SharedUtil {
         if (string != null) {
             // Class.cast passes null through. It throws ClassCastException when the stored object
             // is not of type T, and nothing here catches that.
-            T object = clazz.cast(String2Object(string));
-            return object;
+            return clazz.cast(String2Object(string));
         }
         return null;
     }
@@ -731,8 +728,7 @@ public final class SharedUtil {
         // The result is read from the default file, matching the three-argument saveObject.
         String string = getPreferStr(context, key);
         if (string != null) {
-            T object = clazz.cast(String2Object(string));
-            return object;
+            return clazz.cast(String2Object(string));
         }
         return null;
     }
