@@ -59,14 +59,13 @@ public class TrackUtils {
      * "0a:1b" gives "wifi1027". A part that is not hex throws NumberFormatException.
      */
     public static String getMacAddress(String wifiinfo) {
-        String[] string = wifiinfo.split(":");
+        String[] parts = wifiinfo.split(":");
 
         StringBuilder sb = new StringBuilder();
         sb.append("wifi");
 
-        for (int i = 0; i < string.length; i++) {
-            int temp = Integer.parseInt(string[i], 16);
-            sb.append(temp);
+        for (int i = 0; i < parts.length; i++) {
+            sb.append(Integer.parseInt(parts[i], 16));
         }
         return sb.toString();
     }

@@ -43,13 +43,13 @@ public class WzUtils {
         // inside the try, and false is returned.
         boolean bSuccess = false;
         try {
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            boolean isEnabled = mBluetoothAdapter.isEnabled();
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            boolean isEnabled = bluetoothAdapter.isEnabled();
             if (enable && !isEnabled) {
-                bSuccess = mBluetoothAdapter.enable();
+                bSuccess = bluetoothAdapter.enable();
             }
             else if (!enable && isEnabled) {
-                bSuccess = mBluetoothAdapter.disable();
+                bSuccess = bluetoothAdapter.disable();
             }
         }
         catch (Exception e) {
@@ -193,18 +193,18 @@ public class WzUtils {
         if (null == context) {
             return "";
         }
-        String mDeviceId = null;
+        String deviceId = null;
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(
                     Context.TELEPHONY_SERVICE);
             // getDeviceId can itself return null, which is passed through. Only a failure maps to
             // "".
-            mDeviceId = telephonyManager.getDeviceId();
+            deviceId = telephonyManager.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
-            mDeviceId = "";
+            deviceId = "";
         }
-        return mDeviceId;
+        return deviceId;
     }
 
     public static String getPhoneNumber(Context context) {
