@@ -112,8 +112,7 @@ public class PopApiServiceFactory {
         if(cls == null){
             throw new RuntimeException("cls is null");
         }else {
-            Service service = mStringPopClient.getProxy(cls);
-            return service;
+            return mStringPopClient.getProxy(cls);
         }
     }
 
@@ -122,28 +121,28 @@ public class PopApiServiceFactory {
      * client that is still null.
      */
     private void initPopClient(Protocol protocol, String appKey, String appSecret, String deviceId, Context context){
-        POPClientPolicy mClientPolicy;
+        POPClientPolicy clientPolicy;
         switch (protocol){
             case REST:
                 if(mPOPClient == null){
                     // The shared default policy is cloned so that setting per-app fields does not
                     // change the template.
-                    mClientPolicy = POPClientPolicy.CLIENT_POLICY.clone();
-                    mClientPolicy.deviceId = deviceId;
-                    mClientPolicy.protocol = protocol.getProtocolName();
-                    mClientPolicy.appKey = appKey;
-                    mClientPolicy.appSecret = appSecret;
-                    mPOPClient = new POPClient(context, mClientPolicy);
+                    clientPolicy = POPClientPolicy.CLIENT_POLICY.clone();
+                    clientPolicy.deviceId = deviceId;
+                    clientPolicy.protocol = protocol.getProtocolName();
+                    clientPolicy.appKey = appKey;
+                    clientPolicy.appSecret = appSecret;
+                    mPOPClient = new POPClient(context, clientPolicy);
                 }
                 break;
             case STRING:
                 if(mStringPopClient == null){
-                    mClientPolicy = POPClientPolicy.CLIENT_POLICY.clone();
-                    mClientPolicy.deviceId = deviceId;
-                    mClientPolicy.protocol = protocol.getProtocolName();
-                    mClientPolicy.appKey = appKey;
-                    mClientPolicy.appSecret = appSecret;
-                    mStringPopClient = new POPClient(context, mClientPolicy);
+                    clientPolicy = POPClientPolicy.CLIENT_POLICY.clone();
+                    clientPolicy.deviceId = deviceId;
+                    clientPolicy.protocol = protocol.getProtocolName();
+                    clientPolicy.appKey = appKey;
+                    clientPolicy.appSecret = appSecret;
+                    mStringPopClient = new POPClient(context, clientPolicy);
                 }
                 break;
             default:
