@@ -74,9 +74,8 @@ public final class CloudLogUtil {
      */
     public static void saveAlwaysException(String code, Throwable throwable) {
         if (!isNeedCloudLog) return;
-        String message;
         // A null throwable is reported as the text "Exception".
-        message = throwable == null ? "Exception" : getStackTraceString(throwable);
+        String message = throwable == null ? "Exception" : getStackTraceString(throwable);
         saveAlways(code, message);
 
     }

@@ -57,10 +57,8 @@ public class WzCloudLogService extends BaseDataOperationService {
      * not written into the record.
      */
     public void insertCloudLog(String categoryName, String logDatas , long logSize) {
-        CloudLog cloudLog;
-        String cloudLogJson;
-        cloudLog = new CloudLog(mAppKey, mDeviceId, mTrackId,new Date().getTime(), categoryName, 1, logDatas, null);
-        cloudLogJson = JSON.toJSONString(cloudLog);
+        CloudLog cloudLog = new CloudLog(mAppKey, mDeviceId, mTrackId,new Date().getTime(), categoryName, 1, logDatas, null);
+        String cloudLogJson = JSON.toJSONString(cloudLog);
         mWzDBHelper.insertCloudLog(cloudLogJson);
     }
 
@@ -68,10 +66,8 @@ public class WzCloudLogService extends BaseDataOperationService {
      * The same as insertCloudLog, except the timestamp comes from logTime, which must be non-null.
      */
     public void insertCloudLogWithTime(String categoryName, String logDatas , long logSize, Date logTime) {
-        CloudLog cloudLog;
-        String cloudLogJson;
-        cloudLog = new CloudLog(mAppKey, mDeviceId, mTrackId, logTime.getTime(), categoryName, 1, logDatas, null);
-        cloudLogJson = JSON.toJSONString(cloudLog);
+        CloudLog cloudLog = new CloudLog(mAppKey, mDeviceId, mTrackId, logTime.getTime(), categoryName, 1, logDatas, null);
+        String cloudLogJson = JSON.toJSONString(cloudLog);
         mWzDBHelper.insertCloudLog(cloudLogJson);
     }
 
