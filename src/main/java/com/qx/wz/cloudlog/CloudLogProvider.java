@@ -36,7 +36,7 @@ class CloudLogProvider {
   private int mCount;//每小时插入最大数量
 
   private long mFirstInsertTime;//当前计数周期开始的时间
-  private final long TIME = 3600000;
+  private final long ONE_HOUR_MS = 3600000;
   private int mCurCount;//当前小时内召唤神龙的数量
 
   public CloudLogProvider(Context context, String appkey, String deviceId, long trackId,int count) {
@@ -60,7 +60,7 @@ class CloudLogProvider {
       long currentTime = System.currentTimeMillis();
       // mFirstInsertTime starts at 0, so the first call always opens a window of 3,600,000 ms.
       // With mCount 500, the 501st insert in that hour returns -1 and writes nothing.
-      if (currentTime - mFirstInsertTime >= TIME){
+      if (currentTime - mFirstInsertTime >= ONE_HOUR_MS){
         mFirstInsertTime = currentTime;
         mCurCount = 0;
       }
