@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.CloudServer;
 
-/** Job 4: signed URLs the cloud accepts, server time; and the HTTP layer's error paths. */
+/** Signed URLs the cloud accepts, server time; and the HTTP layer's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedRequestTest {
 

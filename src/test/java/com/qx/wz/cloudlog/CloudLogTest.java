@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.CloudServer;
 
-/** Job 2: cloud logs land as rows, go up signed, and are deleted only when the server took them. */
+/** Cloud logs land as rows, go up signed, and are deleted only when the server took them. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLogTest {
 

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.CloudServer;
 
-/** Job 3: TrackThread registers the track and reports message 24. */
+/** TrackThread registers the track and reports message 24. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackThreadTest {
 
