@@ -34,8 +34,8 @@ public final class SignUtil {
         StringUtil.checkNotBlank(options.getTimestamp(), "The Timestamp is null");
 
         Map<String, String> mapParams = options.getParams();
-        String token = options.getAppSecret();
-        String url = options.getSignPath();
+        String secret = options.getAppSecret();
+        String path = options.getSignPath();
         String timestamp = options.getTimestamp();
         String extra = "";
 
@@ -52,7 +52,7 @@ public final class SignUtil {
             // A null params map becomes an empty one, so the native call always gets a map.
             mapParams = new HashMap<>();
         }
-        return WzNativeGlueUtil.nativeUnknow1(token, url, mapParams, extra.getBytes(), timestamp);
+        return WzNativeGlueUtil.nativeUnknow1(secret, path, mapParams, extra.getBytes(), timestamp);
     }
 
 
