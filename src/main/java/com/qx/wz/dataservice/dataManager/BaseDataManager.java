@@ -51,7 +51,7 @@ abstract public class BaseDataManager {
      */
     abstract public void saveCloudLog(String categoryName, CloudLogLevel logLevel, String logDatas, long logSize) throws Exception;
 
-    abstract public void saveNetworkFlow(String serviceIp, String serviceName, long flowBytes, String extraInfo) throws Exception;
+    abstract public void saveNetworkFlow(String deviceId, String category, long flowBytes, String extraInfo) throws Exception;
 
     /**
      * 关闭数据管理器

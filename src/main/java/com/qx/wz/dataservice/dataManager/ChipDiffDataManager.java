@@ -93,7 +93,7 @@ public class ChipDiffDataManager extends BaseDataManager {
     }
 
     @Override
-    public void saveNetworkFlow(String serviceIp, String serviceName, long flowBytes, String extraInfo) throws Exception {
+    public void saveNetworkFlow(String deviceId, String category, long flowBytes, String extraInfo) throws Exception {
 
     }
 

@@ -67,8 +67,8 @@ public class LocationDataManager extends BaseDataManager {
     }
 
     @Override
-    public void saveNetworkFlow(String serviceIp, String serviceName, long flowBytes, String extraInfo) throws Exception {
-        mWzNetworkFlowService.insertNetworkFlow(serviceIp, serviceName, flowBytes, extraInfo);
+    public void saveNetworkFlow(String deviceId, String category, long flowBytes, String extraInfo) throws Exception {
+        mWzNetworkFlowService.insertNetworkFlow(deviceId, category, flowBytes, extraInfo);
     }
 
 

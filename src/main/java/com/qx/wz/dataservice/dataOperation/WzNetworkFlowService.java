@@ -58,8 +58,8 @@ public class WzNetworkFlowService extends BaseDataOperationService {
     /**
      * Each record is tagged with this service's app key and track id.
      */
-    public void insertNetworkFlow(String serviceIp, String serviceName, long flowBytes, String extraInfo) {
-        mWzDBHelper.insertNetworkFlow(mAppKey, serviceIp, mTrackId, serviceName, flowBytes, extraInfo);
+    public void insertNetworkFlow(String deviceId, String category, long flowBytes, String extraInfo) {
+        mWzDBHelper.insertNetworkFlow(mAppKey, deviceId, mTrackId, category, flowBytes, extraInfo);
     }
 
     @Override
@@ -77,8 +77,7 @@ public class WzNetworkFlowService extends BaseDataOperationService {
         // type 11: network flow event
         if (messageEvent.getType() == 11){
             // The extra value is turned into text and parsed, so 2048 becomes "2048" and then
-            // 2048L. A null or non-numeric extra throws NumberFormatException. The device id goes
-            // in the serviceIp slot.
+            // 2048L. A null or non-numeric extra throws NumberFormatException.
             insertNetworkFlow(deviceId,messageEvent.getMessage(),Long.valueOf(""+messageEvent.getExtra()),"");
         }
     }
