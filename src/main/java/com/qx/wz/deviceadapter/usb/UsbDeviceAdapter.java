@@ -16,6 +16,7 @@ import android.util.Log;
 import com.qx.wz.bizutils.BLog;
 import com.qx.wz.bizutils.CloudLogUtil;
 import com.qx.wz.common.code.QxSdkStatus;
+import com.qx.wz.deviceadapter.DeviceConstant;
 import com.qx.wz.deviceadapter.internal.AbDeviceAdapter;
 import com.qx.wz.deviceadapter.usb.usbserial.driver.Command;
 import com.qx.wz.deviceadapter.usb.usbserial.driver.UsbSerialDriver;
@@ -241,12 +242,12 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
 
         mInit = true;
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.qx.wz.locations.ACTION_USB_DEVICE_ATTACHED");
-        filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-        filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
-        filter.addAction("com.qx.wz.locations.usb.UsbReceiver.USB_PERMISSION");/* //授权完成的广播，必须先注册,否则不能收到 */
-        filter.addAction("android.hardware.usb.action.USB_ACCESSORY_ATTACHED");
-        filter.addAction("android.hardware.usb.action.USB_ACCESSORY_DETACHED");
+        filter.addAction(DeviceConstant.ACTION_USB_DEVICE_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        filter.addAction(DeviceConstant.ACTION_USB_PERMISSION);/* //授权完成的广播，必须先注册,否则不能收到 */
+        filter.addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
         // From API 33 a dynamically registered receiver must say whether it is exported. A
         // non-exported one still gets system USB broadcasts and this app's own permission result.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -266,7 +267,7 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
             String action = intent.getAction();
             // Re-probes only the attached device and replaces mSPort. It reconnects only if a
             // connect is pending: an earlier connect failed or a connected device was detached.
-            if (action.equals("com.qx.wz.locations.ACTION_USB_DEVICE_ATTACHED") || action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
+            if (action.equals(DeviceConstant.ACTION_USB_DEVICE_ATTACHED) || action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
                 onStatusChangedToUser(QxSdkStatus.QXWZ_STATUS_USB_DEVICE_ATTACHED.getCode(), QxSdkStatus.QXWZ_STATUS_USB_DEVICE_ATTACHED.getMessage());
                 UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 mSPort = findUsbDriver(device);
@@ -285,7 +286,7 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
                     stopIoManager();
                     closePort();
                 }
-            } else if (action.equals("com.qx.wz.locations.usb.UsbReceiver.USB_PERMISSION")) {
+            } else if (action.equals(DeviceConstant.ACTION_USB_PERMISSION)) {
                 UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 boolean granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
                 // Both outcomes open the condition so reallyConnect wakes up. The granted flag
@@ -309,7 +310,7 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
     UsbDeviceConnection mConnection;
 
     void requestPermiss(UsbDevice device) {
-        Intent permissionResult = new Intent("com.qx.wz.locations.usb.UsbReceiver.USB_PERMISSION");
+        Intent permissionResult = new Intent(DeviceConstant.ACTION_USB_PERMISSION);
         // Makes the result broadcast explicit to this package, so the non-exported receiver gets
         // it.
         permissionResult.setPackage(mContext.getPackageName());
