@@ -210,16 +210,16 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, UsbListener {
         // 0 only reports, 1 retries, 2 waits for attach and 3 disconnects; any other value adds
         // nothing beyond the CONNECT_FAIL report.
         switch (mDefaultOption.getFirstConnectFailAction()) {
-            case 0:
+            case DeviceOption.DO_NOTHING:
                 onStatusChangedToUser(QXWZ_STATUS_DEVICE_CONNECT_FAIL_DO_NOTHING.getCode(), QXWZ_STATUS_DEVICE_CONNECT_FAIL_DO_NOTHING.getMessage());
                 break;
-            case 1:
+            case DeviceOption.TRY_CONNECT:
                 tryConnect();
                 break;
-            case 2:
+            case DeviceOption.WAITING_DEVICE_ATTACH:
                 onStatusChangedToUser(QXWZ_STATUS_DEVICE_CONNECT_FAIL_WAITING_DEVICE_ATTACH.getCode(), QXWZ_STATUS_DEVICE_CONNECT_FAIL_WAITING_DEVICE_ATTACH.getMessage());
                 break;
-            case 3:
+            case DeviceOption.CONNECT_FAIL_DISCONNECT:
                 onStatusChangedToUser(QXWZ_STATUS_DEVICE_CONNECT_FAIL_DISCONNECT.getCode(), QXWZ_STATUS_DEVICE_CONNECT_FAIL_DISCONNECT.getMessage());
                 // This posts DISCONNECT, so it runs after the current message finishes.
                 disconnect();
@@ -234,7 +234,7 @@ public abstract class AbDeviceAdapter implements DeviceAdapter, UsbListener {
         // Only the lost-device path arms the give-up timer in wait-for-attach mode; a later
         // successful connect clears it through resetTryAttr.
         switch (mDefaultOption.getFirstConnectFailAction()) {
-            case 2:
+            case DeviceOption.WAITING_DEVICE_ATTACH:
                 // 开始计时CONNECTFAIL
                 if (mHandler != null && mDefaultOption.getDisconnectTime() >= 0) {
                     mHandler.sendEmptyMessageDelayed(CONNECTFAIL, mDefaultOption.getDisconnectTime());

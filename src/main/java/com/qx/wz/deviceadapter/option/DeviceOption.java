@@ -67,7 +67,7 @@ public class DeviceOption {
             // stays WAITING_DEVICE_ATTACH.
             if (firstConnectFailAction < 0)
                 throw new IllegalArgumentException("firstConnectFailAction < 0");
-            else if (firstConnectFailAction > 3)
+            else if (firstConnectFailAction > CONNECT_FAIL_DISCONNECT)
                 throw new IllegalArgumentException("firstConnectFailAction > 3");
             this.firstConnectFailAction = firstConnectFailAction;
             return (T) this;

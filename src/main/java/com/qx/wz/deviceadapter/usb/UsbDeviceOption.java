@@ -70,7 +70,7 @@ public class UsbDeviceOption extends DeviceOption {
             ObjectUtil.checkNonNull(context, "context == null");
             // Only when both are left negative, disconnectTime falls back to 60000.
             if (this.disconnectTime < 0 && this.tryConnectCount < 0) {
-                this.disconnectTime = 60000L;
+                this.disconnectTime = NORMAL_TIME;
             }
             return new UsbDeviceOption(this);
         }
