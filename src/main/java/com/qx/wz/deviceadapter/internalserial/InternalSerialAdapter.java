@@ -10,7 +10,6 @@ import com.qx.wz.deviceadapter.usb.UsbDeviceOption;
 import com.qx.wz.logger.Logger;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,7 +41,6 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
     }
 
     public InternalSerialPortImpl findSerialPort() {
-        List<InternalSerialPortImpl> nRes = new ArrayList<>();
         InternalSerialPortImpl sPort = null;
         // Try to findAllPorts device
         final List<InternalSerialPortImpl> drivers =

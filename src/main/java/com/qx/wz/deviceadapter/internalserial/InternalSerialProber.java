@@ -50,8 +50,7 @@ public class InternalSerialProber {
         if(portClass != null) {
             try {
                 Constructor<? extends InternalSerialPortImpl> ctor = portClass.getConstructor();
-                InternalSerialPortImpl instance = ctor.newInstance();
-                return instance;
+                return ctor.newInstance();
             } catch (NoSuchMethodException e) {
                 throw new RuntimeException(e);
             } catch (IllegalArgumentException e) {

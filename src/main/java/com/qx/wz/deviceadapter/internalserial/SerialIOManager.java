@@ -118,13 +118,10 @@ public class SerialIOManager implements Runnable {
 
     private void step() throws IOException {
         //Handle incoming data.
-        int numBytesRead = 0;
-        int len = -1;
-        byte[] buffer = new byte[4096];
         QxDeviceListener listener = getListener();
         // Reads straight into the backing array, so the buffer position stays 0 and get() copies
         // from index 0. For example, len 12 copies bytes 0 to 11.
-        len = mDriver.read(mReadBuffer.array(), 1000);
+        int len = mDriver.read(mReadBuffer.array(), 1000);
         // Zero or -1 means nothing arrived. With no listener, the bytes read are dropped.
         if (len > 0) {
             if (listener != null) {

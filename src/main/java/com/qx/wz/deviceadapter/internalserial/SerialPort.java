@@ -74,15 +74,13 @@ public class SerialPort {
      */
     public int teSetUartPortWrite(int nNum) {
         try {
-            BufferedWriter bufWriter = null;
-            bufWriter=new BufferedWriter(new FileWriter(UART_PATHS));
+            BufferedWriter bufWriter = new BufferedWriter(new FileWriter(UART_PATHS));
             try {
                 bufWriter.write(Integer.toString(nNum));
             } finally {
                 bufWriter.close();
             }
             System.setProperty("persist.sys.uart.port.id", Integer.toString(nNum)); //写属性
-            bufWriter = null;
             return 0;
         } catch (IOException e) {
             e.printStackTrace();

@@ -88,8 +88,8 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
         } else {
             UsbSerialDriver driver = UsbSerialProber.getDefaultProber().probeDevice(device);
             if (driver != null) {
-                result = UsbSerialProber.getDefaultProber().probeDevice(device).getPorts();
-            } else sPort = null;
+                result = driver.getPorts();
+            }
 
         }
         if (result != null && result.size() > 0) {
@@ -287,7 +287,6 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
                     closePort();
                 }
             } else if (action.equals(DeviceConstant.ACTION_USB_PERMISSION)) {
-                UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 boolean granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
                 // Both outcomes open the condition so reallyConnect wakes up. The granted flag
                 // itself is not stored; reallyConnect asks hasPermission again.

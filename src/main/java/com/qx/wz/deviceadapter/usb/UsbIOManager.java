@@ -144,14 +144,11 @@ public class UsbIOManager implements Runnable {
 
     private void step() throws IOException {
         // Handle incoming data.
-        int numBytesRead = 0;
-        int len = -1;
-        final byte[] buffer = new byte[4096];
         final QxDeviceListener listener = getListener();
         long start = System.currentTimeMillis();
         // Reads straight into the backing array. The position stays 0, so the get below copies
         // from the start.
-        len = mDriver.read(mReadBuffer.array(), BuildInfo.READ_WAIT_MILLIS);
+        int len = mDriver.read(mReadBuffer.array(), BuildInfo.READ_WAIT_MILLIS);
         Log.w("liming", "step read finish time gap: " + (System.currentTimeMillis() - start) + "  len:" + len);
         if (len > 0) {
             // The bytes are copied and delivered only when a listener is set; otherwise they are
@@ -159,8 +156,7 @@ public class UsbIOManager implements Runnable {
             if (DEBUG && listener != null) {
                 byte[] data = new byte[len];
                 mReadBuffer.get(data, 0, len);
-                if (!checkDataValid(data)) {
-                }
+                checkDataValid(data);
                 listener.onDataChanged(data);
             }
             mReadEmptyCount = 0;
