@@ -21,7 +21,7 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
     private final ExecutorService mExecutor= Executors.newSingleThreadExecutor();
     private InternalSerialPort mSPort;
     private UsbDeviceOption mUsbDeviceOption;
-    private final ConditionVariable mUsbCond = new ConditionVariable();
+    private final ConditionVariable mOpenCond = new ConditionVariable();
 
     static {
         try {
@@ -42,7 +42,7 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
 
     public InternalSerialPortImpl findSerialPort() {
         InternalSerialPortImpl sPort = null;
-        // Try to findAllPorts device
+        // Try to find the device
         final List<InternalSerialPortImpl> drivers =
                 InternalSerialProber.getDefaultProber().findAllPorts(mUsbDeviceOption.getModule(),mUsbDeviceOption.getIC());
         //找到设备
@@ -73,10 +73,10 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
         // The open runs on its own thread. The condition is closed before the thread starts, so
         // the block waits until OpenThread signals, whether or not the open succeeded, or until
         // disconnect() releases the wait.
-        if(mUsbCond != null) {
-            mUsbCond.close();
+        if(mOpenCond != null) {
+            mOpenCond.close();
             new OpenThread().start();
-            mUsbCond.block();
+            mOpenCond.block();
         }
         // Open errors are not thrown back here, so success is judged only by whether a file
         // descriptor was obtained.
@@ -149,8 +149,8 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
     public void disconnect() {
         // Releases a connect() still blocked waiting for OpenThread, so disconnect cannot hang
         // behind it.
-        if(mUsbCond != null) {
-            mUsbCond.open();
+        if(mOpenCond != null) {
+            mOpenCond.open();
         }
         super.disconnect();
     }
@@ -178,7 +178,7 @@ public class InternalSerialAdapter extends AbDeviceAdapter {
             }
             // Always signalled, even after an IOException, so reallyConnect never waits forever on
             // a failed open.
-            mUsbCond.open();
+            mOpenCond.open();
         }
     }
 

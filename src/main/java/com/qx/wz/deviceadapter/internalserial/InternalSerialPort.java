@@ -23,7 +23,7 @@ public interface InternalSerialPort {
 
     public String getVendor();
 
-    public void setProduct(String port);
+    public void setProduct(String product);
 
     public String getProduct();
 

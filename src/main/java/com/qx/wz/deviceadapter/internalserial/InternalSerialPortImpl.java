@@ -55,8 +55,8 @@ public class InternalSerialPortImpl implements InternalSerialPort {
     }
 
     @Override
-    public void setProduct(String port) {
-        mProduct = port;
+    public void setProduct(String product) {
+        mProduct = product;
     }
 
     @Override

@@ -35,9 +35,9 @@ public class InternalSerialProber {
      * The list always has exactly one element, which is null when nothing matched. A size check
      * alone does not prove a port was found.
      */
-    public List<InternalSerialPortImpl> findAllPorts(String vendor,String port) {
+    public List<InternalSerialPortImpl> findAllPorts(String vendor,String product) {
         final List<InternalSerialPortImpl> result = new ArrayList<InternalSerialPortImpl>();
-        result.add(probePort(vendor,port));
+        result.add(probePort(vendor,product));
         return result;
     }
 
@@ -45,8 +45,8 @@ public class InternalSerialProber {
      * Instantiates the matched class by reflection through its public no-argument constructor. Any
      * reflection failure is rethrown unchecked.
      */
-    public InternalSerialPortImpl probePort(String vendor, String port)  {
-        final Class<? extends InternalSerialPortImpl> portClass = mProbeTable.findPort(vendor,port);
+    public InternalSerialPortImpl probePort(String vendor, String product)  {
+        final Class<? extends InternalSerialPortImpl> portClass = mProbeTable.findPort(vendor,product);
         if(portClass != null) {
             try {
                 Constructor<? extends InternalSerialPortImpl> ctor = portClass.getConstructor();

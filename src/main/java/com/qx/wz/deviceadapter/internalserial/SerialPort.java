@@ -67,14 +67,14 @@ public class SerialPort {
         }
     }
 
-    private String UART_PATHS = "/sys/devices/platform/battery/uart_switch";
+    private String UART_SWITCH_PATH = "/sys/devices/platform/battery/uart_switch";
     /**
      * Writes the number to the sysfs switch file. Returns 0 on success and -1 on an IOException.
      * The property is updated only after a successful write.
      */
     public int teSetUartPortWrite(int nNum) {
         try {
-            BufferedWriter bufWriter = new BufferedWriter(new FileWriter(UART_PATHS));
+            BufferedWriter bufWriter = new BufferedWriter(new FileWriter(UART_SWITCH_PATH));
             try {
                 bufWriter.write(Integer.toString(nNum));
             } finally {
