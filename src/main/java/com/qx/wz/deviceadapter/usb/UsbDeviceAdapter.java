@@ -56,7 +56,7 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
     private volatile boolean isInterrupted = false;
 
     private CommandThread mCommandThread = null;
-    private boolean mInit;
+    private boolean mReceiverRegistered;
 
     public UsbDeviceAdapter(UsbDeviceOption deviceOption) {
         super(deviceOption);
@@ -237,10 +237,10 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
     private void registerUsbStateListener() {
         // Guards against registering the receiver twice. unregisterUsbStateListener() clears the
         // flag.
-        if (mInit)
+        if (mReceiverRegistered)
             return;
 
-        mInit = true;
+        mReceiverRegistered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction(DeviceConstant.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
@@ -258,7 +258,7 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
     }
 
     private void unregisterUsbStateListener() {
-        mInit = false;
+        mReceiverRegistered = false;
         mContext.unregisterReceiver(mUsbStateListener);
     }
 
@@ -315,9 +315,9 @@ public class UsbDeviceAdapter extends AbDeviceAdapter {
         permissionResult.setPackage(mContext.getPackageName());
         // The system adds its answer as extras, so the intent is mutable; from Android 12 the flag
         // must be given.
-        PendingIntent premissionIntent = PendingIntent.getBroadcast(mContext, 0, permissionResult,
+        PendingIntent permissionIntent = PendingIntent.getBroadcast(mContext, 0, permissionResult,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
-        mUsbManager.requestPermission(device, premissionIntent); //发送授权广播，弹出提示框
+        mUsbManager.requestPermission(device, permissionIntent); //发送授权广播，弹出提示框
     }
 
     @Override

@@ -190,8 +190,8 @@ public class UsbIOManager implements Runnable {
 
     // Resends the command when the data starts with zero bytes; always reports the data as valid.
     private boolean checkDataValid(byte[] data) {
-        String temp0x00 = HexDump.dumpHexString(data);
-        if (temp0x00.contains("0x00000000 00 00 00 00 00 00 00 00 00 00")) {
+        String dump = HexDump.dumpHexString(data);
+        if (dump.contains("0x00000000 00 00 00 00 00 00 00 00 00 00")) {
             mCallback.sendCommand(false);
             // Same 10000 cap as mReadEmptyCount.
             if (mDeviceResendCommandCount < 10000) {
