@@ -35,7 +35,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 6: MC120M and MC120A receivers on an internal serial port, played by one end of a socat pty
+ * MC120M and MC120A receivers on an internal serial port, played by one end of a socat pty
  * pair.
  */
 @RunWith(RobolectricTestRunner.class)

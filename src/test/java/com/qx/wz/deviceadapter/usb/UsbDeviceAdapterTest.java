@@ -62,7 +62,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 7: an MC120M receiver on USB, a CDC-ACM device under Robolectric's USB shadows.
+ * An MC120M receiver on USB, a CDC-ACM device under Robolectric's USB shadows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UsbDeviceAdapterTest.RecordingConnection.class, UsbDeviceAdapterTest.PermissionDialog.class})
