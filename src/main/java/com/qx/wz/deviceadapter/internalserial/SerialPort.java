@@ -67,22 +67,20 @@ public class SerialPort {
         }
     }
 
-    private String UART_PATHS = "/sys/devices/platform/battery/uart_switch";
+    private String UART_SWITCH_PATH = "/sys/devices/platform/battery/uart_switch";
     /**
      * Writes the number to the sysfs switch file. Returns 0 on success and -1 on an IOException.
      * The property is updated only after a successful write.
      */
     public int teSetUartPortWrite(int nNum) {
         try {
-            BufferedWriter bufWriter = null;
-            bufWriter=new BufferedWriter(new FileWriter(UART_PATHS));
+            BufferedWriter bufWriter = new BufferedWriter(new FileWriter(UART_SWITCH_PATH));
             try {
                 bufWriter.write(Integer.toString(nNum));
             } finally {
                 bufWriter.close();
             }
             System.setProperty("persist.sys.uart.port.id", Integer.toString(nNum)); //写属性
-            bufWriter = null;
             return 0;
         } catch (IOException e) {
             e.printStackTrace();
