@@ -106,17 +106,17 @@ public  class QxLocationManager {
     @RequiresPermission(allOf = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE",
             "android.permission.WRITE_EXTERNAL_STORAGE"})
     public void init(Options options) {
-        Log.w("qxsdk", "version: " + "1.0.0.M" + "," +
-                "buildtime: " + "20180717-151659" +
-                ",isDebug: " + BuildConfig.DEBUG + ",tag: " + "24cfefa23b6d143bcca96f9fd87341bce8345fca");
+        Log.w("qxsdk", "version: " + BuildConfig.VERSION_NAME + "," +
+                "buildtime: " + BuildConfig.BUILD_TIME +
+                ",isDebug: " + BuildConfig.DEBUG + ",tag: " + BuildConfig.LATEST_COMMIT_ID);
         // options is printed through Options.toString, which masks the secret before the text
         // reaches the cloud log.
         CloudLogUtil.saveAlways("11000", "options: " + options +
-                ",version: " + "1.0.0.M" +
-                ",buildtime: " + "20180717-151659" + ",tag: " + "24cfefa23b6d143bcca96f9fd87341bce8345fca");
+                ",version: " + BuildConfig.VERSION_NAME +
+                ",buildtime: " + BuildConfig.BUILD_TIME + ",tag: " + BuildConfig.LATEST_COMMIT_ID);
         BLog.e("11000", "options: " + options +
-                ",version: " + "1.0.0.M" +
-                ",buildtime: " + "20180717-151659" + ",tag: " + "24cfefa23b6d143bcca96f9fd87341bce8345fca");
+                ",version: " + BuildConfig.VERSION_NAME +
+                ",buildtime: " + BuildConfig.BUILD_TIME + ",tag: " + BuildConfig.LATEST_COMMIT_ID);
         Handler forwardHandler = mForwardHandler;
         if (ObjectUtil.isNull(forwardHandler)) {
             new IllegalStateException("QxLocationManager has been closed");

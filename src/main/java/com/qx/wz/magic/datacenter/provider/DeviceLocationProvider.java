@@ -281,7 +281,7 @@ public final class DeviceLocationProvider extends AbLocationProvider {
     private void initDevice() {
 
         Log.w("qxsdk", "initDevice, mSerialPath:" + mSerialPath +
-                " module:" + "MC120M" + " ic:" + "UBLOX" +
+                " module:" + BuildConfig.module + " ic:" + BuildConfig.ic +
                 " sIsQxGlp: " + Config.sIsQxGlp);
         // A blank serial path selects USB, and any other value selects the internal serial port.
         if (StringUtil.isBlank(mSerialPath)) {
@@ -302,8 +302,8 @@ public final class DeviceLocationProvider extends AbLocationProvider {
         // path is fixed.
         UsbDeviceOption usbDeviceOption = new UsbDeviceOption.Builder()
                 .context(mContext)
-                .module("MC120M")
-                .ic("UBLOX")
+                .module(BuildConfig.module)
+                .ic(BuildConfig.ic)
                 .serialPath(mSerialPath)
                 .disconnectTime(0L)
                 .build();
@@ -337,8 +337,8 @@ public final class DeviceLocationProvider extends AbLocationProvider {
                 .context(mContext)
                 .defaultBaudRate(9600)
                 .realBaudRate(115200)
-                .module("MC120M")
-                .ic("UBLOX")
+                .module(BuildConfig.module)
+                .ic(BuildConfig.ic)
                 .disconnectTime(10L)
                 .build();
 
