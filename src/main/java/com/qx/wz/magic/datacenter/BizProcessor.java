@@ -63,17 +63,17 @@ final class BizProcessor {
                 case OTHER:
                 // MOBILE_UNKNOWN is reported as "other" (0), not as mobile (3).
                 case MOBILE_UNKNOWN:
-                    mLocationProvider.updateNetState(0);
+                    mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_UNKNOWN);
                     break;
                 case WIFI:
-                    mLocationProvider.updateNetState(2);
+                    mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_WIFI);
                     break;
                 case MOBILE:
-                    mLocationProvider.updateNetState(3);
+                    mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_GSM);
                     break;
                 case NO_NETWORK:
                 case NO_CONNECTED:
-                    mLocationProvider.updateNetState(1);
+                    mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_NO_NETWORK);
                     break;
                 default:
                     break;
@@ -245,17 +245,17 @@ final class BizProcessor {
             // Mobile is tested before wifi, so if both report connected the state is 3.
             if (NetUtil.isMobileConnected(mContext)) {
                 //当前连接网络为移动数据网络
-                mLocationProvider.updateNetState(3);
+                mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_GSM);
             } else if (NetUtil.isWifiConnected(mContext)) {
                 //当前wifi网络
-                mLocationProvider.updateNetState(2);
+                mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_WIFI);
             } else {
                 //当前为其他网络
-                mLocationProvider.updateNetState(0);
+                mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_UNKNOWN);
             }
         } else {
             //无网络连接
-            mLocationProvider.updateNetState(1);
+            mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_NO_NETWORK);
         }
     }
 
