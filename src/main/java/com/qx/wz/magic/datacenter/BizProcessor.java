@@ -12,6 +12,7 @@ import com.qx.wz.magic.datacenter.provider.AbLocationProvider;
 import com.qx.wz.magic.datacenter.provider.DeviceLocationProvider;
 import com.qx.wz.magic.datacenter.provider.LocationCallback;
 import com.qx.wz.magic.datacenter.provider.MockLocationProvider;
+import com.qx.wz.magic.location.QxLocationManager;
 import com.qx.wz.utils.NetUtil;
 import com.qx.wz.utils.ObjectUtil;
 import com.qx.wz.utils.StringUtil;
@@ -141,9 +142,9 @@ final class BizProcessor {
          * IllegalArgumentException.
          */
         Builder provider(String provider) {
-            if ("gps".equals(provider)
-                    || "device".equals(provider)
-                    || "mock".equals(provider)) {
+            if (QxLocationManager.GPS_PROVIDER.equals(provider)
+                    || QxLocationManager.DEVICE_PROVIDER.equals(provider)
+                    || QxLocationManager.MOCK_PROVIDER.equals(provider)) {
                 this.provider = provider;
                 return this;
             } else {
@@ -197,14 +198,14 @@ final class BizProcessor {
     private void initLocationProvider() {
         CloudLogUtil.saveAlways("11201","mProvider: "+mProvider);
         BLog.e("11201", "mProvider: " + mProvider);
-        if ("gps".equals(mProvider)) {
+        if (QxLocationManager.GPS_PROVIDER.equals(mProvider)) {
             initMockLocationProvider();
-        } else if ("device".equals(mProvider)) {
+        } else if (QxLocationManager.DEVICE_PROVIDER.equals(mProvider)) {
             initDeviceLocationProvider();
             // Only the device provider gets an initial network state; other providers learn it
             // from the first change event.
             initNetState();
-        } else if ("mock".equals(mProvider)) {
+        } else if (QxLocationManager.MOCK_PROVIDER.equals(mProvider)) {
             initMockLocationProvider();
         }
     }

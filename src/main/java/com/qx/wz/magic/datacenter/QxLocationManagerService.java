@@ -26,7 +26,7 @@ public final class QxLocationManagerService implements WrapperQxLocationListener
     /**
      * Tells a listener's transport to unregister itself, with "removelistener" true in the extras.
      */
-    private static final int STATUS_REMOVE_LISTENER = 8000;
+    public static final int STATUS_REMOVE_LISTENER = 8000;
 
     /**
      * A location that comes this much early for a request's minTime still counts as on time.

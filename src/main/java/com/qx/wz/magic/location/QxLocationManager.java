@@ -302,7 +302,7 @@ public  class QxLocationManager {
         @Override
         public void onStatusChanged(int status, Bundle extras) {
             // internal call to remove the registered listener to the framework
-            if (status == 8000 && extras != null && extras.getBoolean("removelistener")) {
+            if (status == QxLocationManagerService.STATUS_REMOVE_LISTENER && extras != null && extras.getBoolean("removelistener")) {
                 synchronized (mListeners) {
                     mListeners.remove(mListener.get());
                 }

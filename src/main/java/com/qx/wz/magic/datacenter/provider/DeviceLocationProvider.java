@@ -20,6 +20,7 @@ import com.qx.wz.locations.QxLocationSListener;
 import com.qx.wz.locations.QxLocationSManager;
 import com.qx.wz.logger.Logger;
 import com.qx.wz.magic.BuildConfig;
+import com.qx.wz.magic.location.QxLocationManager;
 import com.qx.wz.magic.util.SdkUtil;
 import com.qx.wz.utils.FileUtil;
 import com.qx.wz.utils.ObjectUtil;
@@ -479,7 +480,7 @@ public final class DeviceLocationProvider extends AbLocationProvider {
         if (ObjectUtil.isNull(mLocationCallback)) {
             return;
         }
-        QxLocation location = new QxLocation("device");
+        QxLocation location = new QxLocation(QxLocationManager.DEVICE_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAltitude(altitude);
@@ -492,7 +493,7 @@ public final class DeviceLocationProvider extends AbLocationProvider {
         // is only logged.
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         Bundle extra = new Bundle();
-        extra.putInt("flag", flag);
+        extra.putInt(QxLocation.EXTRA_FLAG, flag);
         Log.w(TAG, "handleNativeLocation confidence: " + confidence);
         if (confidence != null) {
             Log.w(TAG, "handleNativeLocation confidence.length: " + confidence.length);
@@ -501,21 +502,21 @@ public final class DeviceLocationProvider extends AbLocationProvider {
         // bands. For example, {2,1,1,3,2,2,5,3,3,8} gives flag 2, confidence_68 {1,1,3},
         // confidence_95 {2,2,5} and confidence_99 {3,3,8}. Elements beyond index 9 are ignored.
         if (confidence != null && confidence.length >= 10) {
-            extra.putInt("confidence_flag", (int) confidence[0]);
+            extra.putInt(QxLocation.CONFIDENCE_FLAG, (int) confidence[0]);
             float[] confidence_68 = {confidence[1], confidence[2], confidence[3]};
-            extra.putFloatArray("confidence_68", confidence_68);
+            extra.putFloatArray(QxLocation.CONFIDENCE_68, confidence_68);
             float[] confidence_95 = {confidence[4], confidence[5], confidence[6]};
-            extra.putFloatArray("confidence_95", confidence_95);
+            extra.putFloatArray(QxLocation.CONFIDENCE_95, confidence_95);
             float[] confidence_99 = {confidence[7], confidence[8], confidence[9]};
-            extra.putFloatArray("confidence_99", confidence_99);
+            extra.putFloatArray(QxLocation.CONFIDENCE_99, confidence_99);
         } else {
             // A null or short array yields flag 0 and zero bands, and one array instance is shared
             // by all three keys.
             float[] defaultConfidence = {0, 0, 0};
-            extra.putInt("confidence_flag", 0);
-            extra.putFloatArray("confidence_68", defaultConfidence);
-            extra.putFloatArray("confidence_95", defaultConfidence);
-            extra.putFloatArray("confidence_99", defaultConfidence);
+            extra.putInt(QxLocation.CONFIDENCE_FLAG, 0);
+            extra.putFloatArray(QxLocation.CONFIDENCE_68, defaultConfidence);
+            extra.putFloatArray(QxLocation.CONFIDENCE_95, defaultConfidence);
+            extra.putFloatArray(QxLocation.CONFIDENCE_99, defaultConfidence);
         }
         location.setExtras(extra);
         mLocationCallback.onLocationChanged(location);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.qx.wz.common.bean.QxLocation;
 import com.qx.wz.logger.Logger;
+import com.qx.wz.magic.location.QxLocationManager;
 import com.qx.wz.utils.ObjectUtil;
 
 /**
@@ -75,9 +76,9 @@ public final class MockLocationProvider extends AbLocationProvider implements Lo
         // Extras hold only flag 0; the confidence keys set by DeviceLocationProvider are absent
         // here.
         QxLocation qxLocation = new QxLocation(location);
-        qxLocation.setProvider("mock");
+        qxLocation.setProvider(QxLocationManager.MOCK_PROVIDER);
         Bundle bundle = new Bundle();
-        bundle.putInt("flag", 0);
+        bundle.putInt(QxLocation.EXTRA_FLAG, 0);
         qxLocation.setExtras(bundle);
         if (ObjectUtil.nonNull(mLocationCallback)) {
             mLocationCallback.onLocationChanged(qxLocation);
