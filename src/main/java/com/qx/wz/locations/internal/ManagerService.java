@@ -19,6 +19,7 @@ import com.qx.wz.common.code.SdkType;
 import com.qx.wz.common.config.Config;
 import com.qx.wz.deviceadapter.DeviceAdapter;
 import com.qx.wz.deviceadapter.QxDeviceListener;
+import com.qx.wz.locations.BuildConfig;
 import com.qx.wz.locations.Options;
 import com.qx.wz.locations.QxLocationSListener;
 import com.qx.wz.logger.Logger;
@@ -350,7 +351,7 @@ public final class ManagerService {
         Looper looper = options.getLooper();
         // Listener callbacks run on the looper from Options, or on the main looper when none is
         // given.
-        mListenerHandler = new Handler(looper == null ? Looper.getMainLooper() : looper, (new ListenerHandlerCallback()));
+        mListenerHandler = new Handler(looper == null ? Looper.getMainLooper() : looper, new ListenerHandlerCallback());
         mLocationSListener = options.getQxLocationSListener();
         mOptions = options;
         // Track upload and cloud log act only for the SDK type in Config.
@@ -548,7 +549,7 @@ public final class ManagerService {
                     mOptions.getAppSecret(),
                     mCurrentDeviceId,
                     mOptions.getDeviceType(),
-                    "3.0.2",
+                    BuildConfig.VERSION_NAME,
                     SdkType.ANDROID_LOCATIONS_SDK,
                     CommonUtil.getGlobalTrackId(),
                     0,
@@ -858,8 +859,7 @@ public final class ManagerService {
      * previous handler.
      */
     private void setupDefaultUncaughtExceptionHandler() {
-        WrapperExceptionHandler weh = new WrapperExceptionHandler(Thread.getDefaultUncaughtExceptionHandler());
-        Thread.setDefaultUncaughtExceptionHandler(weh);
+        Thread.setDefaultUncaughtExceptionHandler(new WrapperExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
     }
 
     private static class WrapperExceptionHandler implements Thread.UncaughtExceptionHandler {
