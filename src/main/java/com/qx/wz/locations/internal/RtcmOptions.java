@@ -62,45 +62,45 @@ final class RtcmOptions {
         /**
          * 设置AppKey
          *
-         * @param AppKey AppKey
+         * @param appKey AppKey
          * @return Builder
          */
-        public Builder appKey(String AppKey) {
-            this.mAppKey = AppKey;
+        public Builder appKey(String appKey) {
+            this.mAppKey = appKey;
             return this;
         }
 
         /**
          * 设置AppSecret
          *
-         * @param AppSecret AppSecret
+         * @param appSecret AppSecret
          * @return Builder
          */
-        public Builder appSecret(String AppSecret) {
-            this.mAppSecret = AppSecret;
+        public Builder appSecret(String appSecret) {
+            this.mAppSecret = appSecret;
             return this;
         }
 
         /**
          * 设置DeviceType
          *
-         * @param DeviceType DeviceType
+         * @param deviceType DeviceType
          * @return Builder
          */
-        public Builder deviceType(String DeviceType) {
-            this.mDeviceType = DeviceType;
+        public Builder deviceType(String deviceType) {
+            this.mDeviceType = deviceType;
             return this;
         }
 
         /**
          * 设置DeviceId
          *
-         * @param DeviceId DeviceId
+         * @param deviceId DeviceId
          * @return Builder
          */
-        public Builder deviceId(String DeviceId) {
+        public Builder deviceId(String deviceId) {
 
-            this.mDeviceId = DeviceId;
+            this.mDeviceId = deviceId;
 
             return this;
         }
@@ -108,11 +108,11 @@ final class RtcmOptions {
         /**
          * 设置RtcmType
          *
-         * @param RtcmType RtcmType
+         * @param rtcmType RtcmType
          * @return Builder
          */
-        public Builder rtcmType(RtcmType RtcmType) {
-            mRtcmType = RtcmType;
+        public Builder rtcmType(RtcmType rtcmType) {
+            mRtcmType = rtcmType;
 
             return this;
         }

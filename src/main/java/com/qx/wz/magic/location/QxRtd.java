@@ -17,8 +17,8 @@ public class QxRtd {
     private GnssMeasurementsEvent mMeasurement;
     private String mNmea;
 
-    public void setLocation(Location Location) {
-        this.mLocation = Location;
+    public void setLocation(Location location) {
+        this.mLocation = location;
     }
 
     public void setEvent(int type, SensorEvent event) {
