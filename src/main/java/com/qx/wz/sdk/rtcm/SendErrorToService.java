@@ -43,21 +43,21 @@ public class SendErrorToService implements Runnable {
     }
 
     public void sendError(String deviceId, String logType, String logContent, String extras, String sdkType){
-        SdkLogInfo mSdkLogInfo = new SdkLogInfo();
-        mSdkLogInfo.setLogTime(getDataLong("yyyyMMddHHmmss"));
-        mSdkLogInfo.setDeviceId(deviceId);
-        mSdkLogInfo.setAppKey(mAppKey);
-        mSdkLogInfo.setAppPackName(PublicLib.getAppPackageName(mContext));
-        mSdkLogInfo.setAppVersion(PublicLib.getVersionName(mContext));
-        mSdkLogInfo.setDeviceSysVersion(getPhoneSysVersion());
-        mSdkLogInfo.setModel(getPhoneType());
-        mSdkLogInfo.setLogType(logType);
-        mSdkLogInfo.setLogContent(logContent);
+        SdkLogInfo sdkLogInfo = new SdkLogInfo();
+        sdkLogInfo.setLogTime(getDataLong("yyyyMMddHHmmss"));
+        sdkLogInfo.setDeviceId(deviceId);
+        sdkLogInfo.setAppKey(mAppKey);
+        sdkLogInfo.setAppPackName(PublicLib.getAppPackageName(mContext));
+        sdkLogInfo.setAppVersion(PublicLib.getVersionName(mContext));
+        sdkLogInfo.setDeviceSysVersion(getPhoneSysVersion());
+        sdkLogInfo.setModel(getPhoneType());
+        sdkLogInfo.setLogType(logType);
+        sdkLogInfo.setLogContent(logContent);
         // 在附加信息前加上ntripId和sdkType
         extras = "ntrip=" + mNtripId + ",rtcm " + sdkType + " " + extras;
-        mSdkLogInfo.setExtras(extras);
+        sdkLogInfo.setExtras(extras);
         synchronized (mList){
-            mList.add(mSdkLogInfo);
+            mList.add(sdkLogInfo);
         }
         mExecutors.execute(this);
     }
@@ -118,8 +118,7 @@ public class SendErrorToService implements Runnable {
      */
     private String getPhoneType() {
         // Never returns null; a missing model becomes "".
-        String name = (null == android.os.Build.MODEL) ? "" : android.os.Build.MODEL;
-        return name;
+        return (null == android.os.Build.MODEL) ? "" : android.os.Build.MODEL;
     }
 
     //获取手机系统版本号

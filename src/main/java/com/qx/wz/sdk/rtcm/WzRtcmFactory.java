@@ -11,7 +11,6 @@ public class WzRtcmFactory {
      * Each call builds a new WzRtcmManagerImpl, and nothing is cached or shared between calls.
      */
     public static WzRtcmManager getWzRtcmManager(Context context, String appKey, String appSecret, String deviceId, String deviceType, WzNtripSetting config) throws WzException {
-        WzRtcmManager rtcmManager = new WzRtcmManagerImpl(context, appKey, appSecret, deviceId, deviceType, config);
-        return rtcmManager;
+        return new WzRtcmManagerImpl(context, appKey, appSecret, deviceId, deviceType, config);
     }
 }

@@ -28,7 +28,7 @@ public interface WzRtcmManager{
      *
      * @param listener
      */
-    void requestRtcmUpdate(WzRtcmListener listener,double ggaOrNmea, double latitude, Map<String, String> config) throws Exception;
+    void requestRtcmUpdate(WzRtcmListener listener,double latitude, double longitude, Map<String, String> extras) throws Exception;
 
     /**
      * 取消Rtcm回调
