@@ -75,7 +75,7 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
     private long mUserSetGgaTime = 25000;
 
     private Map<String, String> extras;
-    WzRtcmListener mLatestRtcmLister;
+    WzRtcmListener mLatestRtcmListener;
     Set<WzRtcmListener> mRtcmListeners = new CopyOnWriteArraySet<>();
 
     ChipDiffDataManager mCloudLog;
@@ -111,9 +111,9 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
     private boolean isStartedRtcmSdk;//是否已开启SDK
     private boolean doesSendGGASuccessfully;
 
-    private final String VERSION_2 = "2.1.7";//RTCM SDK版本号
+    private final String SDK_VERSION = "2.1.7";//RTCM SDK版本号
 
-    private final String URL = "rtd.ntrip.example";
+    private final String HOST = "rtd.ntrip.example";
     private final String MOUNT_POINT = "RTCM32_RTD_15";
     private final String FORMAT = "RTCM3";
 
@@ -140,9 +140,9 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
             notifyUserAndStop(WzRtcmCode.QXWZ_STATUS_SO_LOADED_FAILURE.getCode(), WzRtcmCode.QXWZ_STATUS_SO_LOADED_FAILURE.getMessage());
         }
 
-        // Only for config type 1 is the default host replaced with URL.
+        // Only for config type 1 is the default host replaced with HOST.
         if (WzSdkSwitcher.getInstance().getConfigType() == 1) {
-            WzSdkSwitcher.getInstance().setDefault_host(URL);
+            WzSdkSwitcher.getInstance().setDefault_host(HOST);
         }
 
         mCloudLogsPool = new ObjectPool<>();
@@ -194,7 +194,7 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
             notifyUserAndStop(WzRtcmCode.QXWZ_STATUS_ILLEGAL_RTCM_LISTENER.getCode()
                     , WzRtcmCode.QXWZ_STATUS_ILLEGAL_RTCM_LISTENER.getMessage());
         }
-        mLatestRtcmLister = wzRtcmListener;
+        mLatestRtcmListener = wzRtcmListener;
         // This restores the set after close() has nulled it. The closed check below then still
         // throws.
         if (mRtcmListeners == null) {
@@ -218,17 +218,17 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
             this.mInitLat = lat;
             this.mInitLng = lon;
             mHandler.postDelayed(new Runnable() {
-                int no = 0;
+                int failedChecks = 0;
 
                 // The first check runs 1 s after the request. Each failed check reposts after
                 // another 1 s, and the 6th failed check (about 6 s in) reports network unavailable
                 // once and gives up. From then on only onNetworkChanged can restart the flow.
                 void noNetwork() {
-                    if (no == 5) {
+                    if (failedChecks == 5) {
                         onStatusToUser(WzRtcmCode.QXWZ_STATUS_NETWORK_UNAVAILABLE.getCode()
                                 , WzRtcmCode.QXWZ_STATUS_NETWORK_UNAVAILABLE.getMessage());
                     } else {
-                        no++;
+                        failedChecks++;
                         mHandler.postDelayed(this, 1000L);
                     }
                 }
@@ -362,8 +362,8 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
             if (mRtcmListeners != null && !mRtcmListeners.isEmpty()) {
                 mRtcmListeners.remove(wzRtcmListener);
                 // A network that comes back restarts with a listener still registered, or none.
-                if (wzRtcmListener == mLatestRtcmLister) {
-                    mLatestRtcmLister = mRtcmListeners.isEmpty() ? null : mRtcmListeners.iterator().next();
+                if (wzRtcmListener == mLatestRtcmListener) {
+                    mLatestRtcmListener = mRtcmListeners.isEmpty() ? null : mRtcmListeners.iterator().next();
                 }
             }
         } catch (Exception e) {
@@ -581,8 +581,8 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
             if (TextUtils.isEmpty(message)) {
                 message = "appKey:" + mAppKey + ",deviceId:" + mDeviceId;
             }
-            for (WzRtcmListener l : mRtcmListeners) {
-                l.onStatusChanaged(code, message);
+            for (WzRtcmListener listener : mRtcmListeners) {
+                listener.onStatusChanaged(code, message);
             }
         }
     }
@@ -615,8 +615,8 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
     }
 
     @Override
-    public void getGGA(String mGGA) {
-        saveNetworkFlow(mDeviceId, NetworkFlowType.OUT_NTRIP.name(), mGGA.length(), null);
+    public void getGGA(String gga) {
+        saveNetworkFlow(mDeviceId, NetworkFlowType.OUT_NTRIP.name(), gga.length(), null);
     }
 
     /**
@@ -628,11 +628,11 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
         if (isNetConnect) {
             if (isStartedRtcmSdk) {
                 if (mNtripAlgorithm == null) {
-                    if (mLatestRtcmLister == null) {
+                    if (mLatestRtcmListener == null) {
                         return;
                     }
                     try {
-                        requestRtcmUpdate(mLatestRtcmLister, mInitLat, mInitLng, extras);
+                        requestRtcmUpdate(mLatestRtcmListener, mInitLat, mInitLng, extras);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -721,7 +721,7 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
 
             Track track = new Track(mAppKey, mDeviceId, mTrackId, System.currentTimeMillis(),
                     WzSdkType.ANDROID_RTCM_SDK.name(),
-                    VERSION_2,
+                    SDK_VERSION,
                     "Android",
                     Build.VERSION.RELEASE,
                     Build.MODEL,
@@ -790,58 +790,58 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
         if (wzNtripSetting != null) {
             mWzNtripSetting = wzNtripSetting;
             mWzNtripSetting.setSdkType(WzSdkType.ANDROID_RTCM_SDK.name());
-            mWzNtripSetting.setSdkVersion(VERSION_2);
+            mWzNtripSetting.setSdkVersion(SDK_VERSION);
             mWzNtripSetting.setServiceInfo("gnss|1.0.0|" + port + "|" + MOUNT_POINT);
             mWzNtripSetting.setDeviceInfo(mDeviceId + "|" + mDeviceType);
-            mWzNtripSetting.setClientInfo("Android_rtcm_Client|" + VERSION_2);
+            mWzNtripSetting.setClientInfo("Android_rtcm_Client|" + SDK_VERSION);
         } else {
             mWzNtripSetting = new WzNtripSetting.Builder()
                     .sdkType(WzSdkType.ANDROID_RTCM_SDK.name())
-                    .sdkVersion(VERSION_2)
+                    .sdkVersion(SDK_VERSION)
                     .serviceInfo("gnss|1.0.0|" + port + "|" + MOUNT_POINT)
                     .deviceInfo(mDeviceId + "|" + mDeviceType)
-                    .clientInfo("Android_rtcm_Client|" + VERSION_2)
+                    .clientInfo("Android_rtcm_Client|" + SDK_VERSION)
                     .mountpoint(MOUNT_POINT)
                     .format(FORMAT)
                     .build();
         }
     }
 
-    void storeLocation(GGAParser mParser, Location location) throws Exception {
+    void storeLocation(GGAParser ggaParser, Location location) throws Exception {
         WzOutLocation outputLocation = new WzOutLocation(location);
 
-        if (mParser != null) {
+        if (ggaParser != null) {
             if (outputLocation.getExtraMap() == null) {
                 outputLocation.setExtraMap(new HashMap<String, String>());
             }
             // Each field is read in its own try, so a missing field leaves the rest of the extras
             // intact.
             try {
-                outputLocation.getExtraMap().put(WzOutLocation.FIX_QUALITY, String.valueOf(String.valueOf(mParser.getFixQuality().toInt())));
+                outputLocation.getExtraMap().put(WzOutLocation.FIX_QUALITY, String.valueOf(ggaParser.getFixQuality().toInt()));
             } catch (Exception e) {
 
             }
 
             try {
-                outputLocation.getExtraMap().put(WzOutLocation.SATELLITES_IN_USE, String.valueOf(mParser.getSatelliteCount()));
-            } catch (Exception e) {
-                //ignore
-            }
-
-            try {
-                outputLocation.getExtraMap().put(WzOutLocation.HORIZONTAL_DILUTION, String.valueOf(mParser.getHorizontalDOP()));
+                outputLocation.getExtraMap().put(WzOutLocation.SATELLITES_IN_USE, String.valueOf(ggaParser.getSatelliteCount()));
             } catch (Exception e) {
                 //ignore
             }
 
             try {
-                outputLocation.getExtraMap().put(WzOutLocation.DGPS_AGE, String.valueOf(mParser.getDgpsAge()));
+                outputLocation.getExtraMap().put(WzOutLocation.HORIZONTAL_DILUTION, String.valueOf(ggaParser.getHorizontalDOP()));
             } catch (Exception e) {
                 //ignore
             }
 
             try {
-                outputLocation.getExtraMap().put(WzOutLocation.QUALITY_FLAG, String.valueOf(mParser.getFixQuality().toInt()));
+                outputLocation.getExtraMap().put(WzOutLocation.DGPS_AGE, String.valueOf(ggaParser.getDgpsAge()));
+            } catch (Exception e) {
+                //ignore
+            }
+
+            try {
+                outputLocation.getExtraMap().put(WzOutLocation.QUALITY_FLAG, String.valueOf(ggaParser.getFixQuality().toInt()));
             } catch (Exception e) {
                 //ignore
             }
@@ -871,11 +871,11 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
             switch (message.what) {
                 case ACTIONCLOUDLOG:
                     if (mCloudLog != null && message.obj instanceof CloudLogDao) {
-                        CloudLogDao cl = (CloudLogDao) message.obj;
-                        saveCloudLog(String.valueOf(cl.id), null, 0, cl.date);
+                        CloudLogDao cloudLogDao = (CloudLogDao) message.obj;
+                        saveCloudLog(String.valueOf(cloudLogDao.id), null, 0, cloudLogDao.date);
                         // The entry goes back to the pool only after its id and date have been
                         // copied into the log.
-                        mCloudLogsPool.release(cl);
+                        mCloudLogsPool.release(cloudLogDao);
                     }
                     break;
                 case ACTIONERROR:
@@ -890,8 +890,8 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
                 case RTCMSEND:
                     //发回调给用户
                     if (message.obj instanceof RtcmSnippet && mRtcmListeners != null && !mRtcmListeners.isEmpty()) {
-                        for (WzRtcmListener l : mRtcmListeners) {
-                            l.onRtcmDatachanged((RtcmSnippet) message.obj);
+                        for (WzRtcmListener listener : mRtcmListeners) {
+                            listener.onRtcmDatachanged((RtcmSnippet) message.obj);
                         }
                     }
                     break;
@@ -908,14 +908,14 @@ public class WzRtcmManagerImpl implements WzRtcmManager, NtripChangedCallback, N
     }
 
     private String getSignatureSoVersion() {
-        String mSignatureSoVersion = null;
+        String signatureSoVersion = null;
         try {
-            mSignatureSoVersion = WzNativeGlueUtil.getVersion();
+            signatureSoVersion = WzNativeGlueUtil.getVersion();
         } catch (Throwable e) {
             onStatusToUser(WzRtcmCode.QXWZ_STATUS_SO_LOADED_FAILURE.getCode()
                     , WzRtcmCode.QXWZ_STATUS_SO_LOADED_FAILURE.getMessage());
         }
-        return mSignatureSoVersion;
+        return signatureSoVersion;
     }
 
     private boolean isSignatureSoLoaded() {
