@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 8: the locations SDK over a USB receiver, with internal RTCM behind the licence check.
+ * The locations SDK over a USB receiver, with internal RTCM behind the licence check.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UsbDeviceAdapterTest.RecordingConnection.class)

@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 /**
- * Jobs 9 to 11: QxLocationManager over a receiver on a serial pty or on USB, over Android's GPS
+ * QxLocationManager over a receiver on a serial pty or on USB, over Android's GPS
  * (ShadowLocationManager), and its service holders; then the calls it refuses.
  */
 @RunWith(RobolectricTestRunner.class)
