@@ -180,21 +180,15 @@ final class RealRtcm implements IRtcm {
      */
     private WzNtripSetting getWzNtripSetting(RtcmType rtcmType) {
         WzNtripSetting wzNtripSetting = null;
-        String mountpoint;
-        String format;
         // rtcmType cannot be null here because checkOptions rejects null. Any constant other than
         // these two leaves the setting null.
         switch (rtcmType) {
             case RTCM_23:
-                format = FORMAT_23;
-                mountpoint = MOUNT_POINT_23;
-                wzNtripSetting = new WzNtripSetting(mountpoint, format);
+                wzNtripSetting = new WzNtripSetting(MOUNT_POINT_23, FORMAT_23);
                 break;
 
             case RTCM_32:
-                format = FORMAT_32;
-                mountpoint = MOUNT_POINT_32;
-                wzNtripSetting = new WzNtripSetting(mountpoint, format);
+                wzNtripSetting = new WzNtripSetting(MOUNT_POINT_32, FORMAT_32);
                 break;
         }
         return wzNtripSetting;
