@@ -104,10 +104,10 @@ public class SendErrorToService implements Runnable {
      */
     private String getIMEI(Context context) {
         String imei = "";
-        TelephonyManager mTelephonyMgr = (TelephonyManager)
+        TelephonyManager telephonyManager = (TelephonyManager)
                 context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            imei = mTelephonyMgr.getDeviceId();
+            imei = telephonyManager.getDeviceId();
         } catch (SecurityException e) {
         }
         return imei;
