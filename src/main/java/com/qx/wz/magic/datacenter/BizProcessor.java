@@ -12,6 +12,7 @@ import com.qx.wz.magic.datacenter.provider.AbLocationProvider;
 import com.qx.wz.magic.datacenter.provider.DeviceLocationProvider;
 import com.qx.wz.magic.datacenter.provider.LocationCallback;
 import com.qx.wz.magic.datacenter.provider.MockLocationProvider;
+import com.qx.wz.magic.location.QxLocationManager;
 import com.qx.wz.utils.NetUtil;
 import com.qx.wz.utils.ObjectUtil;
 import com.qx.wz.utils.StringUtil;
@@ -63,17 +64,17 @@ final class BizProcessor {
                 case OTHER:
                 // MOBILE_UNKNOWN is reported as "other" (0), not as mobile (3).
                 case MOBILE_UNKNOWN:
-                    mLocationProvider.updateNetState(0);
+                    mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_UNKNOWN);
                     break;
                 case WIFI:
-                    mLocationProvider.updateNetState(2);
+                    mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_WIFI);
                     break;
                 case MOBILE:
-                    mLocationProvider.updateNetState(3);
+                    mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_GSM);
                     break;
                 case NO_NETWORK:
                 case NO_CONNECTED:
-                    mLocationProvider.updateNetState(1);
+                    mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_NO_NETWORK);
                     break;
                 default:
                     break;
@@ -141,9 +142,9 @@ final class BizProcessor {
          * IllegalArgumentException.
          */
         Builder provider(String provider) {
-            if ("gps".equals(provider)
-                    || "device".equals(provider)
-                    || "mock".equals(provider)) {
+            if (QxLocationManager.GPS_PROVIDER.equals(provider)
+                    || QxLocationManager.DEVICE_PROVIDER.equals(provider)
+                    || QxLocationManager.MOCK_PROVIDER.equals(provider)) {
                 this.provider = provider;
                 return this;
             } else {
@@ -197,14 +198,14 @@ final class BizProcessor {
     private void initLocationProvider() {
         CloudLogUtil.saveAlways("11201","mProvider: "+mProvider);
         BLog.e("11201", "mProvider: " + mProvider);
-        if ("gps".equals(mProvider)) {
+        if (QxLocationManager.GPS_PROVIDER.equals(mProvider)) {
             initMockLocationProvider();
-        } else if ("device".equals(mProvider)) {
+        } else if (QxLocationManager.DEVICE_PROVIDER.equals(mProvider)) {
             initDeviceLocationProvider();
             // Only the device provider gets an initial network state; other providers learn it
             // from the first change event.
             initNetState();
-        } else if ("mock".equals(mProvider)) {
+        } else if (QxLocationManager.MOCK_PROVIDER.equals(mProvider)) {
             initMockLocationProvider();
         }
     }
@@ -245,17 +246,17 @@ final class BizProcessor {
             // Mobile is tested before wifi, so if both report connected the state is 3.
             if (NetUtil.isMobileConnected(mContext)) {
                 //当前连接网络为移动数据网络
-                mLocationProvider.updateNetState(3);
+                mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_GSM);
             } else if (NetUtil.isWifiConnected(mContext)) {
                 //当前wifi网络
-                mLocationProvider.updateNetState(2);
+                mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_WIFI);
             } else {
                 //当前为其他网络
-                mLocationProvider.updateNetState(0);
+                mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_UNKNOWN);
             }
         } else {
             //无网络连接
-            mLocationProvider.updateNetState(1);
+            mLocationProvider.updateNetState(AbLocationProvider.NETWORK_TYPE_NO_NETWORK);
         }
     }
 
